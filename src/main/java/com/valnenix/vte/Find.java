@@ -1,0 +1,212 @@
+package com.valnenix.vte;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
+import com.valnenix.exception.NetConnectionException;
+import com.valnenix.utils.ui.DialogUtils;
+import com.valnenix.utils.ui.ProgressDialogEx;
+
+import java.security.SecureRandom;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Find extends Activity {
+	
+	private EditText etFind_tel;
+	private EditText etFind_code;
+	private EditText etFind_pwd;
+	private Handler mHandler = new Handler();
+	private ProgressDialogEx progressDlgEx;
+	InputMethodManager imm; 
+	private TextView tvFind_codeSend1;
+	private TextView tvFind_codeSend2;
+	private String etCode; // 输入验证码
+	private String ValCode; // 随机验证码
+	private String etTel;
+	
+	private CountDownTimer timer=new CountDownTimer(60*1000,1000) {
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			tvFind_codeSend2.setText(millisUntilFinished/1000+"秒后可重新发送");
+		}
+		
+		@Override
+		public void onFinish() {
+			tvFind_codeSend2.setVisibility(View.GONE);
+			tvFind_codeSend1.setVisibility(View.VISIBLE);
+		}
+	};
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.vte_find);
+
+		progressDlgEx =new ProgressDialogEx(this,mHandler);
+		imm=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
+		
+		etFind_tel=(EditText) findViewById(R.id.etFind_tel);
+		etFind_code=(EditText) findViewById(R.id.etFind_code);
+		tvFind_codeSend1=(TextView) findViewById(R.id.tvFind_codeSend1);
+		tvFind_codeSend2=(TextView) findViewById(R.id.tvFind_codeSend2);
+		etFind_pwd=(EditText) findViewById(R.id.etFind_pwd);
+		
+		ImageView ivFind_back=(ImageView) findViewById(R.id.ivFind_back);
+		ivFind_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		
+		tvFind_codeSend1.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				etTel=etFind_tel.getText().toString();
+				String re3 = "\\d{11}";
+				if(etTel.equals("")){
+					String str = "请输入手机号!";
+					Data.getInstance().showTishiText(Find.this, str);
+				}else if(!Pattern.compile(re3).matcher(etTel).matches()){
+					String str = "输入的手机号格式不正确!";
+					Data.getInstance().showTishiText(Find.this, str);
+				}else{
+					new Thread(new Runnable() {
+						String Phone=etTel;
+						public void run() {
+							// 随机生成验证码（1000 至 10999）
+							SecureRandom random = new SecureRandom();
+							ValCode = String.valueOf(random.nextInt(10000) + 1000);
+							
+							try {
+								progressDlgEx.simpleModeShowHandleThread();
+								JSONObject jsobj=BaseDataService.sendIdentifyingCode(Phone, ValCode);
+								int code=jsobj.getInt("code");
+								if(code==100){
+									mHandler.post(new Runnable() {
+										
+										@Override
+										public void run() {
+											DialogUtils.showPopMsgInHandleThread(Find.this,
+													mHandler, "验证码发送成功！");
+											tvFind_codeSend1.setVisibility(View.GONE);
+											tvFind_codeSend2.setVisibility(View.VISIBLE);
+											timer.start();
+										}
+									});
+								}else{
+									String str = "发送失败，请稍后重试..";
+									Data.getInstance().showTishiText(Find.this, str);
+								}
+							} catch (NetConnectionException e) {
+								e.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}finally{
+								progressDlgEx.closeHandleThread();
+							} 
+						}
+					}).start();
+				}
+			}
+		});
+		
+		TextView tvFind_submitUser=(TextView) findViewById(R.id.tvFind_submitUser);
+		tvFind_submitUser.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				String type="1";
+				showSbumint(type);
+			}
+		});
+		TextView tvFind_submitBusiness=(TextView) findViewById(R.id.tvFind_submitBusiness);
+		tvFind_submitBusiness.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				String type="2";
+				showSbumint(type);
+			}
+		});
+		
+	}
+	private void showSbumint(final String type){
+		final String loginName=etFind_tel.getText().toString();
+		final String code=etFind_code.getText().toString();
+		
+		if(loginName.equals("")){
+			String str = "输入的手机号..";
+			Data.getInstance().showTishiText(Find.this, str);
+		}else if(code.equals("")){
+			String str = "请输入验证码..";
+			Data.getInstance().showTishiText(Find.this, str);
+		}else{
+			if(loginName.equals(etTel)&& code.equals(ValCode)){
+				final String pwd=etFind_pwd.getText().toString();
+				if(pwd.equals("")){
+					String str = "请输入新密码..";
+					Data.getInstance().showTishiText(Find.this, str);
+				}else{
+					new Thread(new Runnable() {
+						
+						@Override
+						public void run() {
+							try {
+								progressDlgEx.simpleModeShowHandleThread();
+								JSONObject jsobj=BaseDataService.forgetPwd(loginName, pwd, type);
+								final int code=jsobj.getInt("code");
+								final String msg=jsobj.getString("msg");
+								
+								mHandler.post(new Runnable() {
+									
+									@Override
+									public void run() {
+										if(code==100){
+											DialogUtils.showPopMsgInHandleThread(Find.this,
+													mHandler, msg);
+											finish();
+										}else{
+											Data.getInstance().showTishiText(Find.this, msg);
+										}
+										
+									}
+								});
+								
+							} catch (NetConnectionException e) {
+								e.printStackTrace();
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}finally{
+								progressDlgEx.closeHandleThread();
+							}
+						}
+					}).start();
+				}
+			}else{
+				String str = "输入的手机号与验证码不匹配..";
+				Data.getInstance().showTishiText(Find.this, str);
+			}
+				
+		}
+		
+		
+	}
+
+}

@@ -1,0 +1,195 @@
+package com.valnenix.vte;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
+import com.valnenix.exception.NetConnectionException;
+import com.valnenix.utils.ui.DialogUtils;
+import com.valnenix.utils.ui.ProgressDialogEx;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+
+/*******************************************
+* 支付密码设置界面
+ */
+public class SetpwdPay extends Activity {
+
+	private TextView tvSetPwdP_codeSend1;
+	private TextView tvSetPwdP_codeSend2;
+	private EditText etSetPwdP_new;
+	
+	private String mobile = Data.getInstance().mobile;
+	private String newpwd;
+	private String pwd_second;
+	private String ValCode;
+	
+	private ProgressDialogEx progressDlgEx;
+	private Handler mHandler = new Handler();
+	
+	InputMethodManager imm;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.vte_setpwd_pay);
+		
+		progressDlgEx = new ProgressDialogEx(this,mHandler);
+		
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		
+		tvSetPwdP_codeSend1 = (TextView) findViewById(R.id.tvSetPwdP_codeSend1);
+		tvSetPwdP_codeSend2 = (TextView) findViewById(R.id.tvSetPwdP_codeSend2);
+		etSetPwdP_new = (EditText) findViewById(R.id.etSetPwdP_new);
+		
+		TextView tvSetPwdP_tel = (TextView) findViewById(R.id.tvSetPwdP_tel);
+		tvSetPwdP_tel.setText(mobile);
+		
+		
+		/*******************************************
+		* 返回按钮
+		 */
+		ImageView ivSetPwdP_back = (ImageView) findViewById(R.id.ivSetPwdP_back);
+		ivSetPwdP_back.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				imm.hideSoftInputFromWindow(etSetPwdP_new.getWindowToken(),0);
+				finish();
+			}
+		});
+		
+		/*******************************************
+		* 发送验证码
+		 */
+		tvSetPwdP_codeSend1.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						
+						int k = 10000;
+						int j = 1000;
+						// 生成 1000~10999 的验证码
+						ValCode = String.valueOf(new SecureRandom().nextInt(k) + j);
+						
+						try {
+							progressDlgEx.simpleModeShowHandleThread();
+							JSONObject jsobj = BaseDataService.sendIdentifyingCode(mobile, ValCode);
+							int code = jsobj.getInt("code");
+
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if(code==100){
+										DialogUtils.showPopMsgInHandleThread(SetpwdPay.this, mHandler, "验证码发送成功！");
+										tvSetPwdP_codeSend1.setVisibility(View.GONE);
+										tvSetPwdP_codeSend2.setVisibility(View.VISIBLE);
+										
+										timer.start();
+									}else{
+										String str = "发送失败，请稍后重试..";
+										Data.getInstance().showTishiText(SetpwdPay.this, str);
+									}
+								}
+							});
+						} catch (NetConnectionException e) {
+							e.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						} finally {
+							progressDlgEx.closeHandleThread();
+						}
+					}
+				}).start();
+			}
+		});
+		
+		/*******************************************
+		* 保存按钮
+		 */
+		TextView tvSetPwdP_save = (TextView) findViewById(R.id.tvSetPwdP_save);
+		tvSetPwdP_save.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				TextView tvSetPwdP_code = (TextView) findViewById(R.id.tvSetPwdP_code);
+				String pwdcode = tvSetPwdP_code.getText().toString();
+				if(pwdcode.equals("") || !pwdcode.equals(ValCode)){
+					String str = "验证码不正确..";
+					Data.getInstance().showTishiText(SetpwdPay.this, str);
+				}else{
+					newpwd = etSetPwdP_new.getText().toString();
+					if(newpwd.equals("")){
+						String str = "请输入新密码！";
+						Data.getInstance().showTishiText(SetpwdPay.this, str);
+					}else{
+						
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												progressDlgEx.simpleModeShowHandleThread();
+												JSONObject jsobj = BaseDataService.alertPayamentPwd(Data.getInstance().userId,newpwd);
+												final String msg = jsobj.getString("msg");
+												int code = jsobj.getInt("code");
+												
+												if (code == 100) {
+													DialogUtils.showPopMsgInHandleThread(SetpwdPay.this, mHandler, msg);
+													
+													mHandler.post(new Runnable() {
+														@Override
+														public void run() {
+															Data.getInstance().pwdPay = newpwd;
+															setResult(RESULT_OK);
+															finish();
+														}
+													});
+														
+												}
+											} catch (NetConnectionException e) {
+												e.printStackTrace();
+											} catch (JSONException e) {
+												e.printStackTrace();
+											}finally{
+												progressDlgEx.closeHandleThread();
+											}
+										}
+									}).start();	
+						
+					}
+				}
+			}
+		});
+		
+		
+		
+	}
+	
+	
+	
+	/*******************************************
+	* 验证码计时器
+	 */
+	private CountDownTimer timer = new CountDownTimer(60000, 1000) {
+		public void onTick(long millisUntilFinished) {
+			tvSetPwdP_codeSend2.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000)).append("秒后可重新发送").toString());
+		}
+		public void onFinish() {
+			tvSetPwdP_codeSend2.setVisibility(View.GONE);
+			tvSetPwdP_codeSend1.setVisibility(View.VISIBLE);
+		}
+	};
+
+}
