@@ -1,0 +1,45 @@
+package com.valnenix.tp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valnenix.ServerTest;
+import com.valnenix.data.Data;
+import com.valnenix.utils.SharedPreferencesUtils;
+import com.valnenix.vte.Login;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/** The app's start: ThisApp and LaunchActivity against the stand-in server. */
+public class LaunchActivityTest extends ServerTest {
+
+
+	@Test
+	public void withoutSavedLoginOpensLogin() {
+		LaunchActivity a = Robolectric.setupActivity(LaunchActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(Login.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void withSavedLoginLogsInAndOpensMainFrame() {
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", "13800000001");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userPass", "123456");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userType", "1");
+		LaunchActivity a = Robolectric.setupActivity(LaunchActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		waitFor(() -> a.isFinishing());
+		assertEquals(MainFrameActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("张三", Data.getInstance().userName);
+		assertEquals("1", Data.getInstance().userId);
+	}
+}
