@@ -90,11 +90,12 @@ public abstract class ServerTest {
 	/** Waits for a shown dialog whose message is text. */
 	protected static void waitForDialog(String text) {
 		waitFor(() -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			if (!(d instanceof AlertDialog) || !d.isShowing())
-				return false;
-			TextView tv = d.findViewById(android.R.id.message);
-			return tv != null && text.equals(tv.getText().toString());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				TextView tv = d instanceof AlertDialog ? d.findViewById(android.R.id.message) : null;
+				if (tv != null && text.equals(tv.getText().toString()))
+					return true;
+			}
+			return false;
 		});
 	}
 }
