@@ -100,13 +100,10 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 					if(jsobj.getInt("code")==100){
 		        		JSONArray results = jsobj.getJSONArray("results");
 		        		final List list =JsonUtils.parseJsonArray(results);
-		        		// mList is replaced on the worker thread before the UI rebuild is posted.
-		        		// Until that post runs, positions may point into the new list while rows
-		        		// still show old items.
-		        		mList=list;
 		        		mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								mList=list;
 								// Cleared first so a reload does not append duplicates of the
 								// previous rows.
 								mMessageItems.clear();
