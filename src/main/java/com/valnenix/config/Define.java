@@ -48,7 +48,6 @@ public class Define {
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 			ContentValues v = new ContentValues();
-			v.put(MediaStore.Images.Media.DATA, f.getPath());
 			v.put(MediaStore.Images.Media.DISPLAY_NAME, f.getName());
 			v.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 			c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
