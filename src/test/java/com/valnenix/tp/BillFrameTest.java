@@ -72,7 +72,7 @@ public class BillFrameTest extends ServerTest {
 		BillFrame f = bill();
 		YearMonth now = YearMonth.now();
 		assertEquals(now.toString(), text(f, R.id.tvBill_time));
-		waitFor(() -> vis(f, R.id.layoutBill_have) == View.VISIBLE);
+		waitFor(() -> ((ViewGroup) f.findViewById(R.id.layoutBill_main)).getChildCount() == 2);
 		f.findViewById(R.id.btBill_before).performClick();
 		assertEquals(now.minusMonths(1).toString(), text(f, R.id.tvBill_time));
 		waitFor(() -> vis(f, R.id.tvBill_empty) == View.VISIBLE);
@@ -80,7 +80,7 @@ public class BillFrameTest extends ServerTest {
 		assertEquals(0, ((ViewGroup) f.findViewById(R.id.layoutBill_main)).getChildCount());
 		f.findViewById(R.id.btBill_next).performClick();
 		assertEquals(now.toString(), text(f, R.id.tvBill_time));
-		waitFor(() -> vis(f, R.id.layoutBill_have) == View.VISIBLE);
+		waitFor(() -> ((ViewGroup) f.findViewById(R.id.layoutBill_main)).getChildCount() == 2);
 		f.findViewById(R.id.btBill_next).performClick();
 		assertEquals(now.plusMonths(1).toString(), text(f, R.id.tvBill_time));
 		waitFor(() -> vis(f, R.id.tvBill_empty) == View.VISIBLE);
