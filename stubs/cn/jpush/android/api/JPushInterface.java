@@ -9,8 +9,6 @@ import java.util.Set;
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-	public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 	public static String alias;
 
 	public static void setDebugMode(boolean debug) {

@@ -1,6 +1,5 @@
 // Stand-in for the Alipay payment screen ZHFBPayActivity (billing stand-in: no payment can be made).
-// It shows the order Balance sends and answers unpaid (RESULT_CANCELED) when closed; only a test's
-// own call to payForTest() answers paid.
+// It shows the order Balance sends and answers unpaid (RESULT_CANCELED) when closed.
 package com.alipay.pay.zfb;
 
 import android.app.Activity;
@@ -27,11 +26,5 @@ public class ZHFBPayActivity extends Activity {
 		});
 		setContentView(tv);
 		setResult(RESULT_CANCELED);
-	}
-
-	// Balance reloads the balance on result code 2.
-	public void payForTest() {
-		setResult(2);
-		finish();
 	}
 }
