@@ -87,15 +87,17 @@ public abstract class ServerTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits for a shown dialog whose message is text. */
+	/** A showing alert with this message, or null (screens may pop up several dialogs at once). */
+	protected static AlertDialog shown(String msg) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView tv = d.findViewById(android.R.id.message);
+			if (d instanceof AlertDialog && d.isShowing() && tv != null && msg.equals(tv.getText().toString()))
+				return (AlertDialog) d;
+		}
+		return null;
+	}
+
 	protected static void waitForDialog(String text) {
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				TextView tv = d instanceof AlertDialog ? d.findViewById(android.R.id.message) : null;
-				if (tv != null && text.equals(tv.getText().toString()))
-					return true;
-			}
-			return false;
-		});
+		waitFor(() -> shown(text) != null);
 	}
 }

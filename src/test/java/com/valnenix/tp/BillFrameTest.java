@@ -1,6 +1,5 @@
 package com.valnenix.tp;
 
-import static com.valnenix.tp.MainFrameActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

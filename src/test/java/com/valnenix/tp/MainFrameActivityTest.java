@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -22,7 +21,6 @@ import com.valnenix.vte.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The main frame's tabs, the gesture guard of the user tab and the exit question. */
 public class MainFrameActivityTest extends ServerTest {
@@ -31,16 +29,6 @@ public class MainFrameActivityTest extends ServerTest {
 	static MainFrameActivity open() throws Exception {
 		login("13800000001", "123456", 1);
 		return Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-	}
-
-	/** A shown alert with this message, or null (the frames pop up several dialogs at once). */
-	static AlertDialog shown(String msg) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView tv = d.findViewById(android.R.id.message);
-			if (d instanceof AlertDialog && d.isShowing() && tv != null && msg.equals(tv.getText().toString()))
-				return (AlertDialog) d;
-		}
-		return null;
 	}
 
 	static String pref(String key) {

@@ -2,7 +2,6 @@ package com.valnenix.tp;
 
 import static com.valnenix.tp.MainFrameActivityTest.open;
 import static com.valnenix.tp.MainFrameActivityTest.pref;
-import static com.valnenix.tp.MainFrameActivityTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,9 +79,7 @@ public class BankTest extends ServerTest {
 		View holder = row.findViewById(R.id.holder);
 		assertTrue(row.getScrollX() > 0 && row.getScrollX() == holder.getWidth());
 		holder.performClick();
-		// the reload's progress dialog may come after the message
-		waitFor(() -> bank.findViewById(R.id.layoutBank_empty).getVisibility() == View.VISIBLE && ShadowDialog.getShownDialogs().stream()
-				.anyMatch(d -> d instanceof AlertDialog && d.isShowing() && "删除成功！".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+		waitFor(() -> bank.findViewById(R.id.layoutBank_empty).getVisibility() == View.VISIBLE && shown("删除成功！") != null);
 		assertEquals(0, cards().length());
 	}
 

@@ -1,7 +1,7 @@
 package com.valnenix.vte;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,7 +10,6 @@ import com.valnenix.ServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Integral shows the points; IntegralChange turns points into V特. */
 public class IntegralTest extends ServerTest {
@@ -41,9 +40,7 @@ public class IntegralTest extends ServerTest {
 		need.setText("200");
 		change.performClick();
 		waitFor(() -> score.getText().toString().equals("300"));
-		// the reload's wait box may be the latest dialog, so look through all shown ones
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-				&& d.findViewById(android.R.id.message) instanceof TextView m && m.getText().toString().equals("兑换成功，获得10V特")));
+		assertNotNull(shown("兑换成功，获得10V特"));
 		assertEquals(1010, balance(), 0);
 	}
 }
