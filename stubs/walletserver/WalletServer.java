@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's wallet server (a stand-in, not the real one): the RRQWalletService calls of
  * shared/API.md, the images it holds, the about page and the update package. JDK only, state in
- * memory, seeded from seed.txt; SMS codes are written to stdout instead of being sent.
+ * memory, seeded from seed.txt; SMS codes are made here and written to stdout instead of being sent.
  * Run: java walletserver.WalletServer [port=8080] [seed=stubs/walletserver/seed.txt]
  */
 package walletserver;
@@ -10,8 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.SecureRandom;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -21,7 +23,7 @@ import java.util.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class WalletServer {
-	static class Acct { int id, type; String mobile, pwd, name, pay, icon = "", licence = ""; BigDecimal bal, pts; }
+	static class Acct { int id, type; String mobile, pwd, name, pay, icon = "", licence = "", token; BigDecimal bal, pts; }
 	static class Tx { long time = System.currentTimeMillis(); int state; Acct from, to; BigDecimal amt; String phone = ""; }
 	static class Card { int id, bankId; Acct owner; String name, card, open; }
 	static class Msg { int id; Acct owner; String[] notice; boolean read; }
@@ -35,6 +37,9 @@ public class WalletServer {
 	final Map<Integer, String> banks = new LinkedHashMap<>();
 	final List<String> banners = new ArrayList<>();
 	final Map<String, byte[]> files = new HashMap<>();
+	/** The SMS code last sent to each mobile, until a call takes it. */
+	final Map<String, String> codes = new HashMap<>();
+	final SecureRandom rnd = new SecureRandom();
 	BigDecimal ratio, pointRatio;
 	String version, pkg, host;
 	int seq;
@@ -175,10 +180,14 @@ public class WalletServer {
 			a = find(q("mobile"), q("type"));
 			if (a == null)
 				throw new Refuse("账号不存在");
-			if (!a.pwd.equals(q("pwd")))
+			if (!q("token").isEmpty() && !q("token").equals(a.token))
+				throw new Refuse("登录已失效，请重新登录");
+			if (q("token").isEmpty() && !a.pwd.equals(q("pwd")))
 				throw new Refuse("密码错误");
+			if (a.token == null)
+				a.token = new BigInteger(128, rnd).toString(16);
 			return ok("登录成功", "isDebug", 0, "results", m("userId", "" + a.id, "userName", a.name, "mobile", a.mobile, "icon", a.icon,
-					"paymentPwd", a.pay, "integral", s(a.pts), "balance", s(a.bal)));
+					"paymentPwd", a.pay, "integral", s(a.pts), "balance", s(a.bal), "token", a.token));
 		case "userRegister":
 			mobile(q("mobile"));
 			if (!q("userType").matches("[12]"))
@@ -194,19 +203,24 @@ public class WalletServer {
 					throw new Refuse("商家须上传营业执照");
 				lic = store(q("imgLicense"));
 			}
+			code(q("mobile"));
 			a = add(q("mobile"), q("pwd"), Integer.parseInt(q("userType")), q("name"), q("pwdPay"));
 			a.licence = lic;
 			deliver(a);
 			return ok("注册成功");
 		case "sendIdentifyingCode":
 			mobile(q("mobile"));
-			System.out.println("code " + q("code") + " for " + q("mobile"));
+			codes.put(q("mobile"), "" + (1000 + rnd.nextInt(9000)));
+			System.out.println("code " + codes.get(q("mobile")) + " for " + q("mobile"));
 			return ok("验证码已发送");
 		case "forgetPwd":
 			a = find(q("mobile"), q("type"));
 			if (a == null)
 				throw new Refuse("账号不存在");
-			a.pwd = nonEmpty(q("pwd"), "请输入新密码");
+			nonEmpty(q("pwd"), "请输入新密码");
+			code(q("mobile"));
+			a.pwd = q("pwd");
+			a.token = null;
 			return ok("密码已重置，请重新登录");
 		case "userInformation":
 			return ok("", "results", card(user()));
@@ -256,6 +270,8 @@ public class WalletServer {
 				throw new Refuse("收款账户不存在");
 			if (b == a)
 				throw new Refuse(tr ? "不能给自己转账" : "不能向自己付款");
+			if (!a.pay.equals(q("pwdPay")))
+				throw new Refuse("支付密码不正确");
 			n = take(a, amount(tr ? "money" : "price"));
 			b.bal = b.bal.add(n);
 			tx(tr ? 4 : 5, a, b, n);
@@ -343,10 +359,13 @@ public class WalletServer {
 			if (!a.pwd.equals(q("oldPwd")))
 				throw new Refuse("原密码不正确");
 			a.pwd = nonEmpty(q("newPwd"), "请输入新密码");
+			a.token = null;
 			return ok("密码修改成功");
 		case "alertPayamentPwd":
 			a = user();
-			a.pay = payPwd(q("pwdPay"));
+			payPwd(q("pwdPay"));
+			code(a.mobile);
+			a.pay = q("pwdPay");
 			return ok("支付密码修改成功");
 		case "alertMobile":
 			mobile(q("newMobile"));
@@ -356,6 +375,7 @@ public class WalletServer {
 			for (Acct x : own)
 				if (find(q("newMobile"), "" + x.type) != null)
 					throw new Refuse("新手机号已被注册");
+			code(q("mobile"));
 			own.forEach(x -> x.mobile = q("newMobile"));
 			return ok("手机号修改成功");
 		case "alertUser":
@@ -413,6 +433,13 @@ public class WalletServer {
 		if (a == null)
 			throw new Refuse("用户不存在");
 		return a;
+	}
+
+	/** Takes the SMS code last sent to the mobile; refuses a missing or other code. */
+	void code(String mobile) {
+		if (q("code").isEmpty() || !q("code").equals(codes.get(mobile)))
+			throw new Refuse("验证码不正确");
+		codes.remove(mobile);
 	}
 
 	Map<String, Object> card(Acct a) {

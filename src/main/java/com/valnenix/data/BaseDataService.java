@@ -18,25 +18,31 @@ import android.util.Base64;
 import com.valnenix.config.Define;
 import com.valnenix.exception.NetConnectionException;
 
-/** The server calls of shared/API.md: each POSTs its form and returns the answer. */
+/** The server calls of shared/API.md, with the changes the README lists: each POSTs its form and returns the answer. */
 public class BaseDataService {
 
 	public static JSONObject userLogin(String mobile, String pwd, String type) throws NetConnectionException, JSONException {
 		return post("userLogin", "mobile", mobile, "pwd", pwd, "type", type);
 	}
 
-	public static JSONObject userRegister(String mobile, String pwd, String name, String pwdPay, String userType, String imgLicense)
-			throws NetConnectionException, JSONException {
+	/** Logs in again with the token that an earlier userLogin answered, instead of the password. */
+	public static JSONObject tokenLogin(String mobile, String token, String type) throws NetConnectionException, JSONException {
+		return post("userLogin", "mobile", mobile, "token", token, "type", type);
+	}
+
+	public static JSONObject userRegister(String mobile, String pwd, String name, String pwdPay, String userType, String imgLicense,
+			String code) throws NetConnectionException, JSONException {
 		return post("userRegister", "mobile", mobile, "pwd", pwd, "name", name, "pwdPay", pwdPay, "userType", userType, "imgLicense",
-				file(imgLicense));
+				file(imgLicense), "code", code);
 	}
 
-	public static JSONObject sendIdentifyingCode(String mobile, String code) throws NetConnectionException, JSONException {
-		return post("sendIdentifyingCode", "mobile", mobile, "code", code);
+	/** Has the server make an SMS code and send it to the mobile; the calls that need it carry what the user typed. */
+	public static JSONObject sendIdentifyingCode(String mobile) throws NetConnectionException, JSONException {
+		return post("sendIdentifyingCode", "mobile", mobile);
 	}
 
-	public static JSONObject forgetPwd(String mobile, String pwd, String type) throws NetConnectionException, JSONException {
-		return post("forgetPwd", "mobile", mobile, "pwd", pwd, "type", type);
+	public static JSONObject forgetPwd(String mobile, String pwd, String type, String code) throws NetConnectionException, JSONException {
+		return post("forgetPwd", "mobile", mobile, "pwd", pwd, "type", type, "code", code);
 	}
 
 	public static JSONObject userInformation(String userId) throws NetConnectionException, JSONException {
@@ -75,12 +81,13 @@ public class BaseDataService {
 		return post("searchMobileUser", "mobile", mobile);
 	}
 
-	public static JSONObject transferCount(String userId, String recUserId, String money) throws NetConnectionException, JSONException {
-		return post("transferCount", "userId", userId, "recUserId", recUserId, "money", money);
+	public static JSONObject transferCount(String userId, String recUserId, String money, String pwdPay)
+			throws NetConnectionException, JSONException {
+		return post("transferCount", "userId", userId, "recUserId", recUserId, "money", money, "pwdPay", pwdPay);
 	}
 
-	public static JSONObject userPayment(String userId, String usId, String price) throws NetConnectionException, JSONException {
-		return post("userPayment", "userId", userId, "usId", usId, "price", price);
+	public static JSONObject userPayment(String userId, String usId, String price, String pwdPay) throws NetConnectionException, JSONException {
+		return post("userPayment", "userId", userId, "usId", usId, "price", price, "pwdPay", pwdPay);
 	}
 
 	public static JSONObject exhcangeRatio() throws NetConnectionException, JSONException {
@@ -147,12 +154,12 @@ public class BaseDataService {
 		return post("alertPwd", "userId", userId, "oldPwd", oldPwd, "newPwd", newPwd);
 	}
 
-	public static JSONObject alertPayamentPwd(String userId, String pwdPay) throws NetConnectionException, JSONException {
-		return post("alertPayamentPwd", "userId", userId, "pwdPay", pwdPay);
+	public static JSONObject alertPayamentPwd(String userId, String pwdPay, String code) throws NetConnectionException, JSONException {
+		return post("alertPayamentPwd", "userId", userId, "pwdPay", pwdPay, "code", code);
 	}
 
-	public static JSONObject alertMobile(String mobile, String newMobile) throws NetConnectionException, JSONException {
-		return post("alertMobile", "mobile", mobile, "newMobile", newMobile);
+	public static JSONObject alertMobile(String mobile, String newMobile, String code) throws NetConnectionException, JSONException {
+		return post("alertMobile", "mobile", mobile, "newMobile", newMobile, "code", code);
 	}
 
 	public static JSONObject alertUser(String userId, String name) throws NetConnectionException, JSONException {

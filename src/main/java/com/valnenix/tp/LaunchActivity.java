@@ -52,12 +52,12 @@ public class LaunchActivity extends Activity implements AMapLocationListener {
 		@Override
 		public void onFinish() {
 			String userName = SharedPreferencesUtils.getString(LaunchActivity.this, "userName", "");
-			String userPass = SharedPreferencesUtils.getString(LaunchActivity.this, "userPass", "");
+			String userToken = SharedPreferencesUtils.getString(LaunchActivity.this, "userToken", "");
 			String userType = SharedPreferencesUtils.getString(LaunchActivity.this, "userType", "");
 			if (userName.equals("")) {
 				gotoMain();
 			} else {
-				showLogin(userName, userPass, userType);
+				showLogin(userName, userToken, userType);
 			}
 		}
 	};
@@ -85,12 +85,12 @@ public class LaunchActivity extends Activity implements AMapLocationListener {
 		init();
 	}
 
-	private void showLogin(final String userName, final String userPass, final String userType) {
+	private void showLogin(final String userName, final String userToken, final String userType) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					final JSONObject jsobj = BaseDataService.userLogin(userName, userPass, userType);
+					final JSONObject jsobj = BaseDataService.tokenLogin(userName, userToken, userType);
 					int code = jsobj.getInt("code");
 					final String msg = jsobj.getString("msg");
 					if (code == 100) {

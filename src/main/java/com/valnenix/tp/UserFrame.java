@@ -351,7 +351,7 @@ public class UserFrame extends WindowsBase{
 	 			 				layoutUser_user.setVisibility(View.GONE);
 	 			 				// Stored values are overwritten with empty strings, not removed.
 	 			 				SharedPreferencesUtils.put(getContext(), "userName", "");
-	 			 				SharedPreferencesUtils.put(getContext(), "userPass", "");
+	 			 				SharedPreferencesUtils.put(getContext(), "userToken", "");
 	 			 				SharedPreferencesUtils.put(getContext(), "userType", "");
 	 			 				Intent intent = new Intent();
 	 			 				intent.setClass(getContext(),Login.class);

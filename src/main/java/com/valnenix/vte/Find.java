@@ -17,7 +17,6 @@ import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
-import java.security.SecureRandom;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -34,7 +33,6 @@ public class Find extends Activity {
 	private TextView tvFind_codeSend1;
 	private TextView tvFind_codeSend2;
 	private String etCode; // 输入验证码
-	private String ValCode; // 随机验证码
 	private String etTel;
 	
 	private CountDownTimer timer=new CountDownTimer(60*1000,1000) {
@@ -90,13 +88,9 @@ public class Find extends Activity {
 					new Thread(new Runnable() {
 						String Phone=etTel;
 						public void run() {
-							// 随机生成验证码（1000 至 10999）
-							SecureRandom random = new SecureRandom();
-							ValCode = String.valueOf(random.nextInt(10000) + 1000);
-							
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
-								JSONObject jsobj=BaseDataService.sendIdentifyingCode(Phone, ValCode);
+								JSONObject jsobj=BaseDataService.sendIdentifyingCode(Phone);
 								int code=jsobj.getInt("code");
 								if(code==100){
 									mHandler.post(new Runnable() {
@@ -158,7 +152,7 @@ public class Find extends Activity {
 			String str = "请输入验证码..";
 			Data.getInstance().showTishiText(Find.this, str);
 		}else{
-			if(loginName.equals(etTel)&& code.equals(ValCode)){
+			if(loginName.equals(etTel)){
 				final String pwd=etFind_pwd.getText().toString();
 				if(pwd.equals("")){
 					String str = "请输入新密码..";
@@ -170,7 +164,7 @@ public class Find extends Activity {
 						public void run() {
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
-								JSONObject jsobj=BaseDataService.forgetPwd(loginName, pwd, type);
+								JSONObject jsobj=BaseDataService.forgetPwd(loginName, pwd, type, code);
 								final int code=jsobj.getInt("code");
 								final String msg=jsobj.getString("msg");
 								

@@ -227,7 +227,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 					Data.getInstance().isLogin = false;
 					Data.getInstance().isIndexRefresh = false;
 					SharedPreferencesUtils.put(GestureVerifyActivity.this, "userName", "");
-					SharedPreferencesUtils.put(GestureVerifyActivity.this, "userPass", "");
+					SharedPreferencesUtils.put(GestureVerifyActivity.this, "userToken", "");
 					SharedPreferencesUtils.put(GestureVerifyActivity.this, "userType", "");
 					SharedPreferencesUtils.put(GestureVerifyActivity.this, "gestureType", "");
 					Intent intent = new Intent();

@@ -45,10 +45,9 @@ public class Login extends Activity{
 		
 		
 		String userName = SharedPreferencesUtils.getString(this, "userName", "");
-		String userPass = SharedPreferencesUtils.getString(this, "userPass", "");
 		if(!userName.equals("")){
 			etLogin_name.setText(userName);
-			etLogin_pwd.setText(userPass);
+			etLogin_pwd.setText("");
 		} else {
 			etLogin_name.setText("");
 			etLogin_pwd.setText("");
@@ -116,7 +115,7 @@ public class Login extends Activity{
 					int isDebug = jsobj.getInt("isDebug");
 					if(code == 100){
 						SharedPreferencesUtils.put(Login.this, "userName", loginName);
-						SharedPreferencesUtils.put(Login.this, "userPass", loginPwd);
+						SharedPreferencesUtils.put(Login.this, "userToken", jsobj.getJSONObject("results").getString("token"));// 存登录凭证，不存密码
 						SharedPreferencesUtils.put(Login.this, "userType", type);
 						Data.getInstance().userType = new Integer(type);
 

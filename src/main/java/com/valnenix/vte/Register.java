@@ -31,7 +31,6 @@ import com.valnenix.utils.ui.RadioSelectorView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -46,7 +45,6 @@ public class Register extends Activity
 	private TextView tvRegister_submit;
 	private TextView tvRegister_submit2;
 	private ProgressDialogEx progressDlgEx;
-	private String ValCode;
 	private String etTel;
 	private String etCode;
 	private String etNew1;
@@ -143,12 +141,11 @@ public class Register extends Activity
 						@Override
 						public void run()
 						{
-							ValCode = String.valueOf(new SecureRandom().nextInt(10000) + 1000);// 随机验证码
 							try
 							{
 								progressDlgEx.simpleModeShowHandleThread();
 								JSONObject jsobo = BaseDataService
-										.sendIdentifyingCode(etTel, ValCode);
+										.sendIdentifyingCode(etTel);
 								if (jsobo.getInt("code") == 100)
 								{
 									mHandler.post(new Runnable()
@@ -276,7 +273,7 @@ public class Register extends Activity
 	private void showSbumint()
 	{
 		final String loginName = etRegister_tel.getText().toString();// 账号
-		etRegister_code.getText().toString();// 验证码
+		final String code = etRegister_code.getText().toString();// 验证码
 		if (loginName.equals(""))
 		{
 			String message = "请输入手机号..";
@@ -322,7 +319,7 @@ public class Register extends Activity
 				{
 					progressDlgEx.simpleModeShowHandleThread();
 					JSONObject jsobj = BaseDataService.userRegister(loginName, pwd,
-									name,pwdPay, String.valueOf(userType), imgLicense);
+									name,pwdPay, String.valueOf(userType), imgLicense, code);
 					final int code = jsobj.getInt("code");
 					final String msg = jsobj.getString("msg");
 					mHandler.post(new Runnable()

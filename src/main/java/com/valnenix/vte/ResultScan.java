@@ -210,7 +210,7 @@ public class ResultScan extends Activity {
 					tvBuy_secpwd.setText("* 支付密码不正确！");
 				} else {// 密码正确,进入支付
 					tvBuy_secpwd.setText("");
-					showPayCount();
+					showPayCount(edt55);
 					dialog.cancel();
 					if (builder!=null) {
 						builder.delete(0, builder.length());
@@ -343,14 +343,14 @@ public class ResultScan extends Activity {
 			}
 		}).start();
 	}
-	private void showPayCount() {
+	private void showPayCount(final String pwdPay) {
 		// 用户输入完成密码，支付操作
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
-							JSONObject jsobj = BaseDataService.userPayment(Data.getInstance().userId,usId,price);
+							JSONObject jsobj = BaseDataService.userPayment(Data.getInstance().userId,usId,price,pwdPay);
 							final String msg = jsobj.getString("msg");
 							int code = jsobj.getInt("code");
 							if (code==100) {

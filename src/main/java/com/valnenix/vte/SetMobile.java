@@ -18,8 +18,6 @@ import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.ui.DialogUtils;
 import com.valnenix.utils.ui.ProgressDialogEx;
 
-import java.security.SecureRandom;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +31,7 @@ public class SetMobile extends Activity {
 
 	private EditText  etSetMobile_code;
 	private TextView tvSetMobile_codeSend1, tvSetMobile_codeSend2;
-	private String newpwd, pwd_second, ValCode;
+	private String newpwd, pwd_second;
 
 	private String mobile = Data.getInstance().mobile;
 	@Override
@@ -66,10 +64,9 @@ public class SetMobile extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ValCode = String.valueOf(1000 + new SecureRandom().nextInt(10000));
 							try {
 								progressDlgEx.simpleModeShowHandleThread();
-								JSONObject jsobj = BaseDataService.sendIdentifyingCode(mobile, ValCode);
+								JSONObject jsobj = BaseDataService.sendIdentifyingCode(mobile);
 								final int code = jsobj.getInt("code");
 								mHandler.post(new Runnable() {
 									@Override
@@ -104,7 +101,7 @@ public class SetMobile extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				String pwdcode = etSetMobile_code.getText().toString();
-				if (pwdcode.equals("") || !pwdcode.equals(ValCode)) {
+				if (pwdcode.equals("")) {
 					String str = "验证码不正确..";
 					Data.getInstance().showTishiText(SetMobile.this, str);
 					return;
@@ -122,7 +119,7 @@ public class SetMobile extends Activity {
 					public void run() {
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
-							JSONObject jsobj = BaseDataService.alertMobile(Data.getInstance().mobile,tel);
+							JSONObject jsobj = BaseDataService.alertMobile(Data.getInstance().mobile,tel,pwdcode);
 							final int code = jsobj.getInt("code");
 							final String msg = jsobj.getString("msg");
 							mHandler.post(new Runnable() {

@@ -98,7 +98,7 @@ public class SetpwdLogin extends Activity {
 											public void run() {
 												if(code==100){
 													SharedPreferencesUtils.put(SetpwdLogin.this, "userName", "");
-													SharedPreferencesUtils.put(SetpwdLogin.this, "userPass", "");
+													SharedPreferencesUtils.put(SetpwdLogin.this, "userToken", "");
 													setResult(RESULT_OK);
 													finish();
 												}else{

@@ -21,8 +21,6 @@ import com.valnenix.utils.ui.ProgressDialogEx;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
-
 /*******************************************
 * 支付密码设置界面
  */
@@ -35,7 +33,6 @@ public class SetpwdPay extends Activity {
 	private String mobile = Data.getInstance().mobile;
 	private String newpwd;
 	private String pwd_second;
-	private String ValCode;
 	
 	private ProgressDialogEx progressDlgEx;
 	private Handler mHandler = new Handler();
@@ -79,15 +76,9 @@ public class SetpwdPay extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						
-						int k = 10000;
-						int j = 1000;
-						// 生成 1000~10999 的验证码
-						ValCode = String.valueOf(new SecureRandom().nextInt(k) + j);
-						
 						try {
 							progressDlgEx.simpleModeShowHandleThread();
-							JSONObject jsobj = BaseDataService.sendIdentifyingCode(mobile, ValCode);
+							JSONObject jsobj = BaseDataService.sendIdentifyingCode(mobile);
 							int code = jsobj.getInt("code");
 
 							mHandler.post(new Runnable() {
@@ -126,7 +117,7 @@ public class SetpwdPay extends Activity {
 			public void onClick(View v) {
 				TextView tvSetPwdP_code = (TextView) findViewById(R.id.tvSetPwdP_code);
 				String pwdcode = tvSetPwdP_code.getText().toString();
-				if(pwdcode.equals("") || !pwdcode.equals(ValCode)){
+				if(pwdcode.equals("")){
 					String str = "验证码不正确..";
 					Data.getInstance().showTishiText(SetpwdPay.this, str);
 				}else{
@@ -141,7 +132,7 @@ public class SetpwdPay extends Activity {
 										public void run() {
 											try {
 												progressDlgEx.simpleModeShowHandleThread();
-												JSONObject jsobj = BaseDataService.alertPayamentPwd(Data.getInstance().userId,newpwd);
+												JSONObject jsobj = BaseDataService.alertPayamentPwd(Data.getInstance().userId,newpwd,pwdcode);
 												final String msg = jsobj.getString("msg");
 												int code = jsobj.getInt("code");
 												
@@ -157,6 +148,8 @@ public class SetpwdPay extends Activity {
 														}
 													});
 														
+												}else{
+													Data.getInstance().showTishiText(SetpwdPay.this, msg);
 												}
 											} catch (NetConnectionException e) {
 												e.printStackTrace();

@@ -146,7 +146,7 @@ public class TransferPass extends Activity {
 				} else {
 					imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 					tvBuy_secpwd.setText("");
-					showPayCount();
+					showPayCount(edt55);
 					dialog.cancel();
 					if (builder != null) {
 						builder.delete(0, builder.length());
@@ -249,13 +249,13 @@ public class TransferPass extends Activity {
 		return mEditText;
 	}
 	//转账
-	private void showPayCount(){
+	private void showPayCount(final String pwdPay){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					progressDlgEx.simpleModeShowHandleThread();
-					final JSONObject jsobj = BaseDataService.transferCount(Data.getInstance().userId,recUserId,money);
+					final JSONObject jsobj = BaseDataService.transferCount(Data.getInstance().userId,recUserId,money,pwdPay);
 					final String msg=jsobj.getString("msg");
 					final int code=jsobj.getInt("code");
 					mHandler.post(new Runnable() {

@@ -36,7 +36,7 @@ public class BillFrameTest extends ServerTest {
 
 	@Test
 	public void transferShowsOnBothSides() throws Exception {
-		assertEquals(100, BaseDataService.transferCount("1", "2", "12.5").getInt("code"));
+		assertEquals(100, BaseDataService.transferCount("1", "2", "12.5", "111111").getInt("code"));
 		login("13800000001", "123456", 1);
 		BillFrame f = bill();
 		ViewGroup rows = f.findViewById(R.id.layoutBill_main);
@@ -66,7 +66,7 @@ public class BillFrameTest extends ServerTest {
 
 	@Test
 	public void monthButtonsChangeTitleAndReload() throws Exception {
-		BaseDataService.transferCount("1", "2", "5");
+		BaseDataService.transferCount("1", "2", "5", "111111");
 		login("13800000001", "123456", 1);
 		BillFrame f = bill();
 		YearMonth now = YearMonth.now();

@@ -54,7 +54,7 @@ public class HomeFrameTest extends ServerTest {
 		TextView tb = b.findViewById(R.id.tvHome22_balance);
 		waitFor(() -> "****".equals(tb.getText().toString()));
 		// back from a screen the balance is read again
-		BaseDataService.transferCount("1", "2", "100");
+		BaseDataService.transferCount("1", "2", "100", "111111");
 		b.findViewById(R.id.layoutHome12).performClick();
 		shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, null);
 		b.findViewById(R.id.ivHome22_balance).performClick();

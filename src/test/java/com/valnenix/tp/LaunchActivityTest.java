@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.amap.api.location.AMapLocation;
 import com.valnenix.ServerTest;
+import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.vte.Login;
@@ -33,9 +34,10 @@ public class LaunchActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void withSavedLoginLogsInAndOpensMainFrame() {
+	public void withSavedLoginLogsInAndOpensMainFrame() throws Exception {
+		String token = BaseDataService.userLogin("13800000001", "123456", "1").getJSONObject("results").getString("token");
 		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", "13800000001");
-		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userPass", "123456");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userToken", token);
 		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userType", "1");
 		LaunchActivity a = Robolectric.setupActivity(LaunchActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

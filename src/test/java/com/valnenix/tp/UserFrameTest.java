@@ -81,14 +81,14 @@ public class UserFrameTest extends ServerTest {
 
 	@Test
 	public void logoutClearsSavedLogin() throws Exception {
-		for (String[] kv : new String[][] { { "userName", "13800000001" }, { "userPass", "123456" }, { "userType", "1" } })
+		for (String[] kv : new String[][] { { "userName", "13800000001" }, { "userToken", "token" }, { "userType", "1" } })
 			SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), kv[0], kv[1]);
 		openUser();
 		a.findViewById(R.id.layoutUser_logoOut).performClick();
 		shown("确定推出当前登录用户？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", pref("userName"));
-		assertEquals("", pref("userPass"));
+		assertEquals("", pref("userToken"));
 		assertEquals("", pref("userType"));
 		assertFalse(Data.getInstance().isLogin);
 		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -58,13 +58,15 @@ public class FindTest extends ServerTest {
 	}
 
 	@Test
-	public void codeOrPhoneNotMatchingTipped() {
+	public void codeOrPhoneNotMatchingTipped() throws Exception {
 		Find a = sendCode("13800000002");
 		EditText tel = a.findViewById(R.id.etFind_tel), code = a.findViewById(R.id.etFind_code);
 		String right = code.getText().toString();
 		code.setText(right + "0");
 		a.findViewById(R.id.tvFind_submitUser).performClick();
-		waitForToast("输入的手机号与验证码不匹配..");
+		// the server checks the code it sent; the password stays
+		waitForToast("验证码不正确");
+		login("13800000002", "123456", 1);
 		code.setText(right);
 		tel.setText("13800000001");
 		ShadowToast.reset();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import cn.jpush.android.api.JPushInterface;
 
 import com.valnenix.ServerTest;
+import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 import com.valnenix.tp.MainFrameActivity;
 import com.valnenix.utils.SharedPreferencesUtils;
@@ -28,7 +29,7 @@ public class LoginTest extends ServerTest {
 	}
 
 	@Test
-	public void logsInAsUserAndAsMerchantSavingTheLoginAndPushAlias() {
+	public void logsInAsUserAndAsMerchantSavingTheLoginAndPushAlias() throws Exception {
 		for (String[] c : new String[][] { { "13800000001", "123456", "1", "张三" }, { "13900000003", "123456", "2", "王记小吃" } }) {
 			JPushInterface.alias = null;
 			Login a = submit(c[0], c[1], Integer.parseInt(c[2]));
@@ -37,7 +38,10 @@ public class LoginTest extends ServerTest {
 			assertEquals(c[3], Data.getInstance().userName);
 			assertEquals(Integer.parseInt(c[2]), Data.getInstance().userType);
 			assertEquals(c[0], SharedPreferencesUtils.getString(a, "userName", ""));
-			assertEquals(c[1], SharedPreferencesUtils.getString(a, "userPass", ""));
+			// a token the server gave is kept for the next start, not the password
+			assertEquals(BaseDataService.userLogin(c[0], c[1], c[2]).getJSONObject("results").getString("token"),
+					SharedPreferencesUtils.getString(a, "userToken", ""));
+			assertFalse(a.getSharedPreferences("vte", 0).getAll().containsValue(c[1]));
 			assertEquals(c[2], SharedPreferencesUtils.getString(a, "userType", ""));
 			assertEquals(Data.getInstance().userId, JPushInterface.alias);
 		}

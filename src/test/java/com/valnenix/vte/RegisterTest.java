@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valnenix.ServerTest;
+import com.valnenix.data.BaseDataService;
 import com.valnenix.data.Data;
 
 import org.junit.Test;
@@ -39,13 +40,18 @@ public class RegisterTest extends ServerTest {
 		send.performClick();
 		waitForToast("输入的手机号格式不正确!");
 		type(a, R.id.etRegister_tel, "13700000009");
-		send.performClick();
+		String code = FindTest.sentCode(send);
 		waitForDialog("验证码发送成功！");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvRegister_codeSend2).getVisibility());
 		assertEquals(View.GONE, submit.getVisibility());
 		fill(a);
 		assertEquals(View.VISIBLE, submit.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tvRegister_submit2).getVisibility());
+		type(a, R.id.etRegister_code, code + "0");
+		submit.performClick();
+		waitForToast("验证码不正确");
+		assertEquals(101, BaseDataService.userLogin("13700000009", "abc123", "1").getInt("code"));
+		type(a, R.id.etRegister_code, code);
 		submit.performClick();
 		waitFor(a::isFinishing);
 		waitForToast("注册成功");

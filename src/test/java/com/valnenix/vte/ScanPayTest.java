@@ -16,6 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.valnenix.ServerTest;
 import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
 import com.valnenix.utils.SharedPreferencesUtils;
 
 import java.util.Arrays;
@@ -135,6 +136,17 @@ public class ScanPayTest extends ServerTest {
 		payPassword("111111");
 		waitForDialog("不能向自己付款");
 		assertFalse(self.isFinishing());
+		assertEquals(1000, balance(), 0);
+	}
+
+	@Test
+	public void payPasswordCheckedByServer() throws Exception {
+		login("13800000001", "123456", 1);
+		Data.getInstance().pwdPay = "123123"; // changed elsewhere since this login
+		ResultScan r = Robolectric.buildActivity(ResultScan.class, scan("vte2,50")).setup().get();
+		r.findViewById(R.id.tvResultScan_submit).performClick();
+		payPassword("123123");
+		waitForDialog("支付密码不正确");
 		assertEquals(1000, balance(), 0);
 	}
 }

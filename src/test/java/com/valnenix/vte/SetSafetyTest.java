@@ -126,9 +126,6 @@ public class SetSafetyTest extends ServerTest {
 		EditText codeField = m.findViewById(R.id.etSetMobile_code), tel = m.findViewById(R.id.etSetMobile_tel);
 		View submit = m.findViewById(R.id.tvSetMobile_submit);
 
-		codeField.setText(code + "0");
-		submit.performClick();
-		waitForToast("验证码不正确..");
 		codeField.setText(code);
 		tel.setText("1370000000");
 		submit.performClick();
@@ -138,6 +135,10 @@ public class SetSafetyTest extends ServerTest {
 		waitForDialog("新手机号已被注册");
 
 		tel.setText("13700000001");
+		codeField.setText(code + "0");
+		submit.performClick();
+		waitForDialog("验证码不正确");
+		codeField.setText(code);
 		submit.performClick();
 		waitFor(m::isFinishing);
 		assertEquals(32, shadowOf(m).getResultCode());

@@ -35,12 +35,12 @@ public class SetpwdLoginTest extends ServerTest {
 	@Test
 	public void changeClearsSavedLoginAndNewPasswordWorks() throws Exception {
 		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", "13800000001");
-		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userPass", "123456");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userToken", "token");
 		SetpwdLogin a = open("123456", "abc123", "abc123");
 		waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("", SharedPreferencesUtils.getString(a, "userName", "x"));
-		assertEquals("", SharedPreferencesUtils.getString(a, "userPass", "x"));
+		assertEquals("", SharedPreferencesUtils.getString(a, "userToken", "x"));
 		login("13800000001", "abc123", 1);
 	}
 

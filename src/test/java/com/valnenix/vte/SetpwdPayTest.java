@@ -44,7 +44,7 @@ public class SetpwdPayTest extends ServerTest {
 	@Test
 	public void wrongCodeRefused() throws Exception {
 		SetpwdPay a = open("0");
-		waitForToast("验证码不正确..");
+		waitForToast("验证码不正确");
 		assertFalse(a.isFinishing());
 		login("13800000002", "123456", 1);
 		assertEquals("222222", Data.getInstance().pwdPay);

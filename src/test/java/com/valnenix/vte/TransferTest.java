@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnenix.ServerTest;
+import com.valnenix.data.Data;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +80,18 @@ public class TransferTest extends ServerTest {
 		send(p, "1000.5");
 		waitForDialog("余额不足");
 		assertFalse(p.isFinishing());
+		assertEquals(1000, balance(), 0);
+	}
+
+	@Test
+	public void payPasswordCheckedByServer() throws Exception {
+		login("13800000001", "123456", 1);
+		Data.getInstance().pwdPay = "123123"; // changed elsewhere since this login
+		TransferPass p = openPass(Robolectric.buildActivity(Transfer.class).setup().get(), "13800000002");
+		((EditText) p.findViewById(R.id.etTransferPass_money)).setText("50");
+		p.findViewById(R.id.tvTransferPass_submit).performClick();
+		ScanPayTest.payPassword("123123");
+		waitForDialog("支付密码不正确");
 		assertEquals(1000, balance(), 0);
 	}
 }
