@@ -48,6 +48,12 @@ public class Find extends Activity {
 			tvFind_codeSend1.setVisibility(View.VISIBLE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +116,10 @@ public class Find extends Activity {
 								}
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Find.this, "网络连接失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Find.this, "数据异常，请稍后重试..");
 							}finally{
 								progressDlgEx.closeHandleThread();
 							} 
@@ -185,8 +193,10 @@ public class Find extends Activity {
 								
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Find.this, "网络连接失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Find.this, "数据异常，请稍后重试..");
 							}finally{
 								progressDlgEx.closeHandleThread();
 							}

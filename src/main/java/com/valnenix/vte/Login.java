@@ -143,8 +143,10 @@ public class Login extends Activity{
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Login.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Login.this, "数据异常，请稍后重试..");
 				} finally{
 					progressDlgEx.closeHandleThread();
 				}

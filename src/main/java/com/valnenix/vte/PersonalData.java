@@ -69,8 +69,10 @@ public class PersonalData extends Activity {
 							}
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(PersonalData.this, "网络连接失败，请稍后重试..");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(PersonalData.this, "数据异常，请稍后重试..");
 						} finally{
 							progressDlgEx.closeHandleThread();
 						}

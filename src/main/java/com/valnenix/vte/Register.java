@@ -173,9 +173,11 @@ public class Register extends Activity
 							} catch (NetConnectionException e)
 							{
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Register.this, "网络连接失败，请稍后重试..");
 							} catch (JSONException e)
 							{
 								e.printStackTrace();
+								Data.getInstance().showTishiText(Register.this, "数据异常，请稍后重试..");
 							} finally
 							{
 								progressDlgEx.closeHandleThread();
@@ -339,9 +341,11 @@ public class Register extends Activity
 				} catch (NetConnectionException e)
 				{
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Register.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Register.this, "数据异常，请稍后重试..");
 				} finally
 				{
 					progressDlgEx.closeHandleThread();
@@ -366,6 +370,13 @@ public class Register extends Activity
 		}
 	};
 
+	@Override
+	protected void onDestroy()
+	{
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	Bitmap bm;
 
 	@Override
@@ -384,9 +395,13 @@ public class Register extends Activity
 			} catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				Data.getInstance().showTishiText(this, "图片读取失败，请重新选择..");
+				return;
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				Data.getInstance().showTishiText(this, "图片读取失败，请重新选择..");
+				return;
 			}
 			imgLicense = fileUlr;
 			ivRegister_img.setImageBitmap(bm);
@@ -401,6 +416,11 @@ public class Register extends Activity
 			opts.inSampleSize = 4;
 			/* 根据上面路径得到bitmap */
 			Bitmap bm = BitmapFactory.decodeFile(uri, opts);
+			if (bm == null)
+			{
+				Data.getInstance().showTishiText(this, "拍照失败，请重新拍照..");
+				return;
+			}
 			ImageUtils.saveJPEGImage(uri, bm, bm.getWidth(), bm.getHeight(), 100);// 保存图片
 			imgLicense = fileUlr;
 			ivRegister_img.setImageBitmap(bm);

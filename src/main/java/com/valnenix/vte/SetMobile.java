@@ -84,8 +84,10 @@ public class SetMobile extends Activity {
 								});
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(SetMobile.this, "网络连接失败，请稍后重试..");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Data.getInstance().showTishiText(SetMobile.this, "数据异常，请稍后重试..");
 							} finally {
 								progressDlgEx.closeHandleThread();
 							}
@@ -137,8 +139,10 @@ public class SetMobile extends Activity {
 							});
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetMobile.this, "网络连接失败，请稍后重试..");
 						}catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetMobile.this, "数据异常，请稍后重试..");
 						}finally{
 							progressDlgEx.closeHandleThread();
 						}
@@ -163,4 +167,10 @@ public class SetMobile extends Activity {
 			tvSetMobile_codeSend1.setVisibility(View.VISIBLE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

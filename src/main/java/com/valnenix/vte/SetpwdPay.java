@@ -98,8 +98,10 @@ public class SetpwdPay extends Activity {
 							});
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdPay.this, "网络连接失败，请稍后重试..");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(SetpwdPay.this, "数据异常，请稍后重试..");
 						} finally {
 							progressDlgEx.closeHandleThread();
 						}
@@ -153,8 +155,10 @@ public class SetpwdPay extends Activity {
 												}
 											} catch (NetConnectionException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(SetpwdPay.this, "网络连接失败，请稍后重试..");
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(SetpwdPay.this, "数据异常，请稍后重试..");
 											}finally{
 												progressDlgEx.closeHandleThread();
 											}
@@ -184,5 +188,11 @@ public class SetpwdPay extends Activity {
 			tvSetPwdP_codeSend1.setVisibility(View.VISIBLE);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 }
