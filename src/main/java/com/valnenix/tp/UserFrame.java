@@ -182,6 +182,10 @@ public class UserFrame extends WindowsBase{
 		layoutUser_qrCode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mapUser.get("userName")==null){
+					Data.getInstance().showTishiText(act, "数据加载中，请稍候..");
+					return;
+				}
 				View dialog_code = factory.inflate(R.layout.dialog_code,(ViewGroup) findViewById(R.id.code_dialog));
 				LinearLayout layoutDCode_bg  =(LinearLayout) dialog_code.findViewById(R.id.layoutDCode_bg);
 				ImageView ivDCode_icon =(ImageView) dialog_code.findViewById(R.id.ivDCode_icon);

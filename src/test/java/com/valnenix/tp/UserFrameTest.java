@@ -124,6 +124,15 @@ public class UserFrameTest extends ServerTest {
 	}
 
 	@Test
+	public void qrBeforeProfileIsTipped() throws Exception {
+		a = open();
+		server.stop();
+		a.findViewById(R.id.layoutMain_user).performClick();
+		a.findViewById(R.id.layoutUser_qrCode).performClick();
+		waitForToast("数据加载中，请稍候..");
+	}
+
+	@Test
 	public void qrDialogShowsUserCodeAndSaves() throws Exception {
 		openUser();
 		a.findViewById(R.id.layoutUser_qrCode).performClick();
