@@ -96,6 +96,10 @@ public class HomeFrame extends WindowsBase {
 			@Override
 			public void onClick(View v) {
 				if (balanceType.equals("2")) {
+					if (balance == null) {
+						Data.getInstance().showTishiText(mAc, "数据加载中，请稍候..");
+						return;
+					}
 					ivHome22_balance.setImageResource(R.drawable.see_can);
 					tvHome22_balance.setText("" + new Double(balance));
 					balanceType = "1";

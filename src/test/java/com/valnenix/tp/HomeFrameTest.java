@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.valnenix.ServerTest;
 import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
+import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.utils.ui.Banner;
 import com.valnenix.vte.Gather;
 import com.valnenix.vte.Integral;
@@ -33,6 +34,8 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import walletserver.WalletServer;
 
@@ -60,6 +63,17 @@ public class HomeFrameTest extends ServerTest {
 		b.findViewById(R.id.ivHome22_balance).performClick();
 		waitFor(() -> "900.0".equals(tb.getText().toString()));
 		assertEquals("1", pref("balanceType"));
+	}
+
+	@Test
+	public void showingBalanceBeforeItCameIsTipped() throws Exception {
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "balanceType", "2");
+		login("13800000001", "123456", 1);
+		server.stop();
+		MainFrameActivity a = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+		a.findViewById(R.id.ivHome22_balance).performClick();
+		waitFor(() -> ShadowToast.showedToast("数据加载中，请稍候.."));
+		assertEquals("2", pref("balanceType"));
 	}
 
 	@Test
