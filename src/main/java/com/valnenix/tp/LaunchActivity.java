@@ -119,8 +119,12 @@ public class LaunchActivity extends Activity implements AMapLocationListener {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					gotoMain();
+					Data.getInstance().showTishiText(LaunchActivity.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					gotoMain();
+					Data.getInstance().showTishiText(LaunchActivity.this, "数据异常，请稍后重试..");
 				}
 
 			}

@@ -46,6 +46,18 @@ public class LaunchActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void savedLoginWithoutNetworkOpensLogin() {
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userName", "13800000001");
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "userType", "1");
+		server.stop();
+		LaunchActivity a = Robolectric.setupActivity(LaunchActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		waitForToast("网络连接失败，请稍后重试..");
+		assertTrue(a.isFinishing());
+		assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void locationFillsCityAndFailureTipped() {
 		LaunchActivity a = Robolectric.setupActivity(LaunchActivity.class);
 		Data d = Data.getInstance();
