@@ -172,6 +172,8 @@ public class HomeFrame extends WindowsBase {
 								try {
 									JSONArray results = jsobj.getJSONArray("results");
 									List<Map<String, Object>> list = JsonUtils.parseJsonArray(results);
+									Data.getInstance().listBanner.clear();
+									layoutHome_banner.removeAllViews();
 									for (int i = 0; i < list.size(); i++) {
 										Map<String, Object> map3 = list.get(i);
 										String img = map3.get("img").toString();

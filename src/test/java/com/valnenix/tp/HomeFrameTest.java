@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnenix.ServerTest;
 import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
 import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.utils.ui.Banner;
 import com.valnenix.vte.Gather;
@@ -93,6 +95,19 @@ public class HomeFrameTest extends ServerTest {
 		}
 		a.findViewById(R.id.layoutHome32).performClick();
 		waitForToast("更多功能 敬请期待");
+	}
+
+	@Test
+	public void homeShownAgainReplacesItsBanner() throws Exception {
+		MainFrameActivity a = open();
+		ViewGroup box = a.findViewById(R.id.layoutHome_banner);
+		waitFor(() -> box.getChildCount() == 1);
+		View first = box.getChildAt(0);
+		a.findViewById(R.id.layoutMain_bill).performClick();
+		a.findViewById(R.id.layoutMain_home).performClick();
+		waitFor(() -> box.getChildAt(box.getChildCount() - 1) != first);
+		assertEquals(1, box.getChildCount());
+		assertEquals(2, Data.getInstance().listBanner.size());
 	}
 
 	@Test
