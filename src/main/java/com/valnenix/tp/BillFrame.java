@@ -122,22 +122,27 @@ public class BillFrame extends WindowsBase {
 
     private void showList() {
         // The request runs on a worker thread. Every view change is posted to mHandler, which was
-        // created on the thread that built this frame. yearMonth is read when the request is sent,
-        // not when showList is called.
+        // created on the thread that built this frame. yearMonth is read when showList is called,
+        // and a reply for a month no longer shown is dropped. The old month's rows and totals are
+        // cleared first, so a failed request leaves none of them under the new title.
+        final String month = yearMonth;
+        layoutBill_main.removeAllViews();
+        tvBill_empty.setVisibility(View.GONE);
+        tvBill_left.setText("");
+        tvBill_right.setText("");
         new Thread(new Runnable() {
             public void run() {
                 try {
                     progressDlgEx.simpleModeShowHandleThread();
 
-                    JSONObject jsobj = BaseDataService.transactionList(Data.getInstance().userId, yearMonth);
+                    JSONObject jsobj = BaseDataService.transactionList(Data.getInstance().userId, month);
                     int code = jsobj.getInt("code");
                     String message = jsobj.getString("msg");
-                    // The totals are read before the code is checked. A reply without them ends in
-                    // the JSONException catch, even when code is not 100, and then no message
-                    // popup is shown.
-                    String totleZhicu = jsobj.getString("totleZhicu");
-                    String totleShou = jsobj.getString("totleShou");
+                    // The totals are read only when code is 100, so an error reply without them
+                    // still shows its message.
                     if (code == 100) {
+                        String totleZhicu = jsobj.getString("totleZhicu");
+                        String totleShou = jsobj.getString("totleShou");
                         JSONArray results = jsobj.getJSONArray("results");
                         // The list is built on the main thread through mHandler. It may run after
                         // the finally block below has closed the progress dialog. The worker's
@@ -146,6 +151,9 @@ public class BillFrame extends WindowsBase {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!month.equals(yearMonth)) {
+                                    return;
+                                }
                                 String daytimeNow = sdf.format(new Date());
                                 String daytimeNow1 = getDateStr(daytimeNow, -1);
                                 String daytimeNow2 = getDateStr(daytimeNow, -2);
@@ -376,13 +384,15 @@ public class BillFrame extends WindowsBase {
                         });
                     } else {
                         // The server's msg is shown only when code is not 100. In that case the
-                        // previous month's rows stay on screen.
+                        // list stays as showList cleared it.
                         DialogUtils.showPopMsgInHandleThread(act, mHandler, message);
                     }
                 } catch (NetConnectionException e) {
                     e.printStackTrace();
+                    Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Data.getInstance().showTishiText(act, "数据异常，请稍后重试..");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
