@@ -237,8 +237,10 @@ public class HomeFrame extends WindowsBase {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mAc, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mAc, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
