@@ -652,8 +652,10 @@ public class UserFrame extends WindowsBase{
 								
 								} catch (NetConnectionException e) {
 									e.printStackTrace();
+									Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Data.getInstance().showTishiText(act, "数据异常，请稍后重试..");
 								}finally{
 									progressDlgEx.closeHandleThread();
 								}
