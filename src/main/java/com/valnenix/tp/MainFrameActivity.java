@@ -205,6 +205,7 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 			}
 			
 			setMenuBg(key);
+			currentDlgKey = key;
 		}
 	}
 
