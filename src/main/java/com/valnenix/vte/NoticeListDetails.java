@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
 import com.valnenix.exception.NetConnectionException;
 import com.valnenix.utils.JsonUtils;
 import com.valnenix.utils.ui.DialogUtils;
@@ -79,8 +80,10 @@ public class NoticeListDetails extends Activity {
 					e.printStackTrace();
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(NoticeListDetails.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(NoticeListDetails.this, "数据异常，请稍后重试..");
 				}
 			}
 		}).start();
