@@ -91,8 +91,10 @@ public class Advice extends Activity {
 										});
 									} catch (NetConnectionException e) {
 										e.printStackTrace();
+										Data.getInstance().showTishiText(Advice.this, "网络连接失败，请稍后重试..");
 									} catch (JSONException e) {
 										e.printStackTrace();
+										Data.getInstance().showTishiText(Advice.this, "数据异常，请稍后重试..");
 									}finally{
 										// Runs on every path, so the progress dialog never stays
 										// open after a failure.
