@@ -15,7 +15,7 @@ import android.widget.TextView;
  * 服务热线
  */
 public class ServiceTel extends Activity {
-	private static Context mcontext;
+	private Context mcontext;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
