@@ -96,6 +96,10 @@ public class HomeFrame extends WindowsBase {
 			@Override
 			public void onClick(View v) {
 				if (balanceType.equals("2")) {
+					if (balance == null) {
+						Data.getInstance().showTishiText(mAc, "数据加载中，请稍候..");
+						return;
+					}
 					ivHome22_balance.setImageResource(R.drawable.see_can);
 					tvHome22_balance.setText("" + new Double(balance));
 					balanceType = "1";
@@ -168,6 +172,8 @@ public class HomeFrame extends WindowsBase {
 								try {
 									JSONArray results = jsobj.getJSONArray("results");
 									List<Map<String, Object>> list = JsonUtils.parseJsonArray(results);
+									Data.getInstance().listBanner.clear();
+									layoutHome_banner.removeAllViews();
 									for (int i = 0; i < list.size(); i++) {
 										Map<String, Object> map3 = list.get(i);
 										String img = map3.get("img").toString();
@@ -231,8 +237,10 @@ public class HomeFrame extends WindowsBase {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mAc, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(mAc, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}

@@ -182,6 +182,10 @@ public class UserFrame extends WindowsBase{
 		layoutUser_qrCode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mapUser.get("userName")==null){
+					Data.getInstance().showTishiText(act, "数据加载中，请稍候..");
+					return;
+				}
 				View dialog_code = factory.inflate(R.layout.dialog_code,(ViewGroup) findViewById(R.id.code_dialog));
 				LinearLayout layoutDCode_bg  =(LinearLayout) dialog_code.findViewById(R.id.layoutDCode_bg);
 				ImageView ivDCode_icon =(ImageView) dialog_code.findViewById(R.id.ivDCode_icon);
@@ -648,8 +652,10 @@ public class UserFrame extends WindowsBase{
 								
 								} catch (NetConnectionException e) {
 									e.printStackTrace();
+									Data.getInstance().showTishiText(act, "网络连接失败，请稍后重试..");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Data.getInstance().showTishiText(act, "数据异常，请稍后重试..");
 								}finally{
 									progressDlgEx.closeHandleThread();
 								}

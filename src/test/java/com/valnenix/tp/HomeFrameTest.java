@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnenix.ServerTest;
 import com.valnenix.config.Define;
 import com.valnenix.data.BaseDataService;
+import com.valnenix.data.Data;
+import com.valnenix.utils.SharedPreferencesUtils;
 import com.valnenix.utils.ui.Banner;
 import com.valnenix.vte.Gather;
 import com.valnenix.vte.Integral;
@@ -33,6 +36,8 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import walletserver.WalletServer;
 
@@ -63,6 +68,17 @@ public class HomeFrameTest extends ServerTest {
 	}
 
 	@Test
+	public void showingBalanceBeforeItCameIsTipped() throws Exception {
+		SharedPreferencesUtils.put(RuntimeEnvironment.getApplication(), "balanceType", "2");
+		login("13800000001", "123456", 1);
+		server.stop();
+		MainFrameActivity a = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+		a.findViewById(R.id.ivHome22_balance).performClick();
+		waitFor(() -> ShadowToast.showedToast("数据加载中，请稍候.."));
+		assertEquals("2", pref("balanceType"));
+	}
+
+	@Test
 	public void bannersTilesAndMore() throws Exception {
 		MainFrameActivity a = open();
 		ViewGroup box = a.findViewById(R.id.layoutHome_banner);
@@ -79,6 +95,19 @@ public class HomeFrameTest extends ServerTest {
 		}
 		a.findViewById(R.id.layoutHome32).performClick();
 		waitForToast("更多功能 敬请期待");
+	}
+
+	@Test
+	public void homeShownAgainReplacesItsBanner() throws Exception {
+		MainFrameActivity a = open();
+		ViewGroup box = a.findViewById(R.id.layoutHome_banner);
+		waitFor(() -> box.getChildCount() == 1);
+		View first = box.getChildAt(0);
+		a.findViewById(R.id.layoutMain_bill).performClick();
+		a.findViewById(R.id.layoutMain_home).performClick();
+		waitFor(() -> box.getChildAt(box.getChildCount() - 1) != first);
+		assertEquals(1, box.getChildCount());
+		assertEquals(2, Data.getInstance().listBanner.size());
 	}
 
 	@Test
