@@ -164,6 +164,12 @@ public class LaunchActivity extends Activity implements AMapLocationListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
 		if (amapLocation != null) {
 			if (!Data.getInstance().isCity) {
