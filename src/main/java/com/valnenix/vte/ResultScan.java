@@ -121,12 +121,16 @@ public class ResultScan extends Activity {
 		tvResultScan_submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (!price.equals("")) {//有默认金额
+				if (!getIntent().getStringExtra("price").equals("")) {//有默认金额
 				}else {//自定义金额
 					String money = etResultScan_money.getText().toString();
-					if (money.equals("")) {
+					if (money.equals("") || money.equals(".")) {
 						String str = "请输入付款金额 ..";
 						Data.getInstance().showTishiText(ResultScan.this, str);
+						return;
+					}
+					if (balance == null) {
+						Data.getInstance().showTishiText(ResultScan.this, "数据加载中，请稍候..");
 						return;
 					}
 					if (new Double(money) > new Double(balance)) {
@@ -317,7 +321,7 @@ public class ResultScan extends Activity {
 								try {
 									JSONObject results = jsobj.getJSONObject("results");
 									Map map =JsonUtils.parseJson(results);
-									String icon = map.get("icon").toString();
+									String icon = (String) map.get("icon");
 									String userName = map.get("userName").toString();
 										tvResultScan_name.setText("向（"+userName+"）付款");
 									if (icon!=null && !icon.equals("")) {
@@ -372,8 +376,10 @@ public class ResultScan extends Activity {
 							}
 						} catch (NetConnectionException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(ResultScan.this, "网络连接失败，请稍后重试..");
 						}catch (JSONException e) {
 							e.printStackTrace();
+							Data.getInstance().showTishiText(ResultScan.this, "数据异常，请稍后重试..");
 						}finally{
 							progressDlgEx.closeHandleThread();
 						}

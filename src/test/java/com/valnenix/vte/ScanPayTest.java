@@ -137,4 +137,36 @@ public class ScanPayTest extends ServerTest {
 		assertFalse(self.isFinishing());
 		assertEquals(1000, balance(), 0);
 	}
+
+	@Test
+	public void customAmountIsReadAtEachSubmitAndFailuresAreTipped() throws Exception {
+		login("13800000001", "123456", 1);
+		ResultScan r = Robolectric.buildActivity(ResultScan.class, scan("vte2")).setup().get();
+		waitLoaded(r, "balance");
+		EditText money = r.findViewById(R.id.etResultScan_money);
+		money.setText("5");
+		r.findViewById(R.id.tvResultScan_submit).performClick();
+		payDialog().findViewById(R.id.tvBuy_cancle).performClick();
+		money.setText("7");
+		r.findViewById(R.id.tvResultScan_submit).performClick();
+		payPassword("111111");
+		waitFor(r::isFinishing);
+		assertEquals(993, balance(), 0);
+
+		server.stop();
+		ResultScan down = Robolectric.buildActivity(ResultScan.class, scan("vte2")).setup().get();
+		money = down.findViewById(R.id.etResultScan_money);
+		money.setText(".");
+		down.findViewById(R.id.tvResultScan_submit).performClick();
+		waitForToast("请输入付款金额 ..");
+		money.setText("5");
+		down.findViewById(R.id.tvResultScan_submit).performClick();
+		waitForToast("数据加载中，请稍候..");
+
+		ResultScan fixed = Robolectric.buildActivity(ResultScan.class, scan("vte2,5")).setup().get();
+		fixed.findViewById(R.id.tvResultScan_submit).performClick();
+		payPassword("111111");
+		waitForToast("网络连接失败，请稍后重试..");
+		assertFalse(fixed.isFinishing());
+	}
 }
