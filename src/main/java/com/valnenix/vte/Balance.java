@@ -167,9 +167,11 @@ public class Balance extends Activity{
 				// Kept in a field because onActivityResult forwards it to Drawal after a card is
 				// picked.
 				price =etBalance_price.getText().toString();
-				if(price.equals("")){
+				if(price.equals("") || price.equals(".")){
 					String str="请输入要兑现的V特金额..";
 					Data.getInstance().showTishiText(Balance.this,str);
+				}else if(balance==null){
+					Data.getInstance().showTishiText(Balance.this,"数据加载中，请稍候..");
 				}else{
 					// Compares against the balance string from showBalance; the input must parse
 					// as a number.
@@ -195,9 +197,11 @@ public class Balance extends Activity{
 			@Override
 			public void onClick(View v) {
 				price =etBalance_price.getText().toString();
-				if(price.equals("")){
+				if(price.equals("") || price.equals(".")){
 					String str="请输入要兑现的V特金额..";
 					Data.getInstance().showTishiText(Balance.this,str);
+				}else if(balance==null){
+					Data.getInstance().showTishiText(Balance.this,"数据加载中，请稍候..");
 				}else{
 					if (new Double(price) > new Double(balance)) {
 						String str="V特账户余额不足..";

@@ -136,4 +136,16 @@ public class BalanceTest extends ServerTest {
 		waitForToast("V特账户余额不足..");
 		assertEquals(null, shadowOf(b).getNextStartedActivityForResult());
 	}
+
+	@Test
+	public void withdrawalWithoutBalanceOrWithDotOnlyIsTipped() throws Exception {
+		login("13900000003", "123456", 2);
+		server.stop();
+		Balance b = Robolectric.buildActivity(Balance.class).setup().get();
+		withdraw(b, "10", R.id.tvBalance_bank);
+		waitForToast("数据加载中，请稍候..");
+		withdraw(b, ".", R.id.tvBalance_zhfb);
+		waitForToast("请输入要兑现的V特金额..");
+		assertEquals(null, shadowOf(b).getNextStartedActivityForResult());
+	}
 }
