@@ -70,6 +70,8 @@ public class IntegralChange extends Activity {
 				if(text.equals("")){
 					String str = "请填写要兑换的积分";
 					Data.getInstance().showTishiText(IntegralChange.this, str );
+				}else if(integralScore == null || ratio == null){
+					Data.getInstance().showTishiText(IntegralChange.this, "数据加载中，请稍候..");
 				}else if(new Double(text) > new Double(integralScore)){
 					String str = "当前剩余积分不够";
 					Data.getInstance().showTishiText(IntegralChange.this, str );

@@ -43,4 +43,14 @@ public class IntegralTest extends ServerTest {
 		assertNotNull(shown("兑换成功，获得10V特"));
 		assertEquals(1010, balance(), 0);
 	}
+
+	@Test
+	public void exchangeBeforePointsAndRatioLoadIsTipped() throws Exception {
+		login("13800000001", "123456", 1);
+		server.stop();
+		IntegralChange a = Robolectric.buildActivity(IntegralChange.class).setup().get();
+		((EditText) a.findViewById(R.id.etIntegralC_need)).setText("100");
+		a.findViewById(R.id.tvTransferC_change).performClick();
+		waitForToast("数据加载中，请稍候..");
+	}
 }
