@@ -239,7 +239,9 @@ public class TopUp extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (new Double(vcard) > new Double(balance)) {
+				if (balance == null) {
+					Data.getInstance().showTishiText(TopUp.this, "数据加载中，请稍候..");
+				} else if (new Double(vcard) > new Double(balance)) {
 					String str = "账户余额不足..";
 					Data.getInstance().showTishiText(TopUp.this, str);
 				} else {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnenix.ServerTest;
+import com.valnenix.data.Data;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,5 +53,18 @@ public class TopUpTest extends ServerTest {
 		t.findViewById(R.id.layoutTopup_tel11).performClick();
 		t.findViewById(R.id.tvTopup_submit).performClick();
 		waitForToast("账户余额不足..");
+	}
+
+	@Test
+	public void submitWithoutBalanceIsTipped() throws Exception {
+		login("13800000001", "123456", 1);
+		// An account the server no longer knows: the ratio comes, the balance request is refused.
+		Data.getInstance().userId = "9";
+		TopUp t = Robolectric.buildActivity(TopUp.class).setup().get();
+		waitFor(() -> ((TextView) t.findViewById(R.id.tvTopup_tel11)).getText().toString().equals("100.0"));
+		((EditText) t.findViewById(R.id.etTopup_tel)).setText("13800000002");
+		t.findViewById(R.id.layoutTopup_tel11).performClick();
+		t.findViewById(R.id.tvTopup_submit).performClick();
+		waitForToast("数据加载中，请稍候..");
 	}
 }
