@@ -270,8 +270,10 @@ public class TransferPass extends Activity {
 					});
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TransferPass.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TransferPass.this, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}

@@ -81,4 +81,14 @@ public class TransferTest extends ServerTest {
 		assertFalse(p.isFinishing());
 		assertEquals(1000, balance(), 0);
 	}
+
+	@Test
+	public void networkFailureOnSendIsTipped() throws Exception {
+		login("13800000001", "123456", 1);
+		TransferPass p = openPass(Robolectric.buildActivity(Transfer.class).setup().get(), "13800000002");
+		server.stop();
+		send(p, "50");
+		waitForToast("网络连接失败，请稍后重试..");
+		assertFalse(p.isFinishing());
+	}
 }
