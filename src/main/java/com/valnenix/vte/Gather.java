@@ -149,7 +149,7 @@ public class Gather extends Activity{
 			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
 			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			// 图像数据转换，使用了矩阵转换
-			BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT);
+			BitMatrix bitMatrix = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
 			// Row-major ARGB buffer with index y * width + x. At 600 x 600 this is 360000 ints.
 			int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
 			// 下面这里按照二维码的算法，逐个生成二维码的图片，
