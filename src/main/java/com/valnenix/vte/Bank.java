@@ -270,7 +270,7 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 			int vo=(Integer)v.getTag();
 			Map map =(Map)mList.get(vo);
 			// Deletion uses the binding id from the server map, not bankId.
-			bindBankId=map.get("bindBankId").toString();
+			final String bindBankId=map.get("bindBankId").toString();
 			new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -292,8 +292,10 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Bank.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Bank.this, "数据异常，请稍后重试..");
 				}
 			}
 			}).start();
