@@ -105,8 +105,8 @@ public class Balance extends Activity{
 									// Computed on the UI thread at click time, so it uses whatever
 									// ratio is current then.
 									final double reallyPay=FloatUtils.divide(new Double(money), ratio);
-									// The order request runs off the UI thread; a non-100 code or
-									// an exception only logs, and the user sees nothing.
+									// The order request runs off the UI thread; a non-100 code is
+									// ignored, and an exception is shown as a toast.
 									new Thread(new Runnable(){
 										@Override
 										public void run() {
@@ -130,8 +130,10 @@ public class Balance extends Activity{
 									        	}
 											} catch (NetConnectionException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(Balance.this, "网络连接失败，请稍后重试..");
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(Balance.this, "数据异常，请稍后重试..");
 											}
 										}
 									}).start();
