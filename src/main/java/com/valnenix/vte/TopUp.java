@@ -198,6 +198,10 @@ public class TopUp extends Activity {
 					int index = (Integer) v.getTag();
 					telNum = etTopup_tel.getText().toString();
 					TextView tvtext = (TextView) listView.get(index);
+					if (tvtext.getText().length() == 0) {
+						Data.getInstance().showTishiText(TopUp.this, "数据加载中，请稍候..");
+						return;
+					}
 					if (telNum.length() == 11) {
 						imm.hideSoftInputFromWindow(
 								etTopup_tel.getWindowToken(), 0);
@@ -284,8 +288,10 @@ public class TopUp extends Activity {
 					}
 				} catch (NetConnectionException e1) {
 					e1.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
@@ -327,8 +333,10 @@ public class TopUp extends Activity {
 					}
 				} catch (NetConnectionException e1) {
 					e1.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
@@ -364,8 +372,10 @@ public class TopUp extends Activity {
 					});
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "数据异常，请稍后重试..");
 				}
 
 			}
@@ -413,6 +423,7 @@ public class TopUp extends Activity {
 		final Dialog dialog = new Dialog(TopUp.this, R.style.dialog);
 		dialog.setContentView(vte_buy_dialog);
 		dialog.setCanceledOnTouchOutside(false);
+		builder.delete(0, builder.length());
 
 		tvBuy_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -539,8 +550,10 @@ public class TopUp extends Activity {
 
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TopUp.this, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
