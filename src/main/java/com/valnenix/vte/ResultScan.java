@@ -205,6 +205,7 @@ public class ResultScan extends Activity {
 		final Dialog dialog = new Dialog(ResultScan.this, R.style.dialog);
 		dialog.setContentView(vte_buy_dialog);
 		dialog.setCanceledOnTouchOutside(false);// 不点外面取消弹窗
+		builder.delete(0, builder.length());
 		
 		tvBuy_ok.setOnClickListener(new OnClickListener() {
 			

@@ -136,6 +136,7 @@ public class TransferPass extends Activity {
 		final Dialog dialog = new Dialog(TransferPass.this,R.style.dialog);
 		dialog.setContentView(vte_buy_dialog);
 		dialog.setCanceledOnTouchOutside(false);
+		builder.delete(0, builder.length());
 		tvBuy_ok.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
