@@ -130,11 +130,15 @@ public class BankAdd extends Activity {
 														finish();
 													}
 												});
+											}else{
+												DialogUtils.showPopMsgInHandleThread(BankAdd.this, mHandler, jsobj.getString("msg"));
 											}
 										} catch (NetConnectionException e) {
 											e.printStackTrace();
+											Data.getInstance().showTishiText(BankAdd.this, "网络连接失败，请稍后重试..");
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Data.getInstance().showTishiText(BankAdd.this, "数据异常，请稍后重试..");
 										}finally{
 											progressDlgEx.closeHandleThread();
 										}
@@ -177,8 +181,10 @@ public class BankAdd extends Activity {
 					}
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(BankAdd.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(BankAdd.this, "数据异常，请稍后重试..");
 				}finally{
 					progressDlgEx.closeHandleThread();
 				}
