@@ -157,8 +157,10 @@ public class Drawal extends Activity {
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Drawal.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(Drawal.this, "数据异常，请稍后重试..");
 				}finally{
 					progressDlgEx.closeHandleThread();
 				}
