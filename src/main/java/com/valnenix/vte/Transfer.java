@@ -178,8 +178,10 @@ public class Transfer extends Activity {
 						}
 					} catch (NetConnectionException e) {
 						e.printStackTrace();
+						Data.getInstance().showTishiText(Transfer.this, "网络连接失败，请稍后重试..");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Data.getInstance().showTishiText(Transfer.this, "数据异常，请稍后重试..");
 					} finally {
 						progressDlgEx.closeHandleThread();
 					}
