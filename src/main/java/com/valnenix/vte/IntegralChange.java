@@ -123,8 +123,10 @@ public class IntegralChange extends Activity {
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(IntegralChange.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(IntegralChange.this, "数据异常，请稍后重试..");
 				}finally{
 					progressDlgEx.closeHandleThread();
 				}
