@@ -105,8 +105,8 @@ public class Balance extends Activity{
 									// Computed on the UI thread at click time, so it uses whatever
 									// ratio is current then.
 									final double reallyPay=FloatUtils.divide(new Double(money), ratio);
-									// The order request runs off the UI thread; a non-100 code or
-									// an exception only logs, and the user sees nothing.
+									// The order request runs off the UI thread; a non-100 code is
+									// ignored, and an exception is shown as a toast.
 									new Thread(new Runnable(){
 										@Override
 										public void run() {
@@ -130,8 +130,10 @@ public class Balance extends Activity{
 									        	}
 											} catch (NetConnectionException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(Balance.this, "网络连接失败，请稍后重试..");
 											} catch (JSONException e) {
 												e.printStackTrace();
+												Data.getInstance().showTishiText(Balance.this, "数据异常，请稍后重试..");
 											}
 										}
 									}).start();
@@ -167,9 +169,11 @@ public class Balance extends Activity{
 				// Kept in a field because onActivityResult forwards it to Drawal after a card is
 				// picked.
 				price =etBalance_price.getText().toString();
-				if(price.equals("")){
+				if(price.equals("") || price.equals(".")){
 					String str="请输入要兑现的V特金额..";
 					Data.getInstance().showTishiText(Balance.this,str);
+				}else if(balance==null){
+					Data.getInstance().showTishiText(Balance.this,"数据加载中，请稍候..");
 				}else{
 					// Compares against the balance string from showBalance; the input must parse
 					// as a number.
@@ -195,9 +199,11 @@ public class Balance extends Activity{
 			@Override
 			public void onClick(View v) {
 				price =etBalance_price.getText().toString();
-				if(price.equals("")){
+				if(price.equals("") || price.equals(".")){
 					String str="请输入要兑现的V特金额..";
 					Data.getInstance().showTishiText(Balance.this,str);
+				}else if(balance==null){
+					Data.getInstance().showTishiText(Balance.this,"数据加载中，请稍候..");
 				}else{
 					if (new Double(price) > new Double(balance)) {
 						String str="V特账户余额不足..";

@@ -70,6 +70,8 @@ public class IntegralChange extends Activity {
 				if(text.equals("")){
 					String str = "请填写要兑换的积分";
 					Data.getInstance().showTishiText(IntegralChange.this, str );
+				}else if(integralScore == null || ratio == null){
+					Data.getInstance().showTishiText(IntegralChange.this, "数据加载中，请稍候..");
 				}else if(new Double(text) > new Double(integralScore)){
 					String str = "当前剩余积分不够";
 					Data.getInstance().showTishiText(IntegralChange.this, str );
@@ -121,8 +123,10 @@ public class IntegralChange extends Activity {
 					
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(IntegralChange.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(IntegralChange.this, "数据异常，请稍后重试..");
 				}finally{
 					progressDlgEx.closeHandleThread();
 				}

@@ -136,6 +136,7 @@ public class TransferPass extends Activity {
 		final Dialog dialog = new Dialog(TransferPass.this,R.style.dialog);
 		dialog.setContentView(vte_buy_dialog);
 		dialog.setCanceledOnTouchOutside(false);
+		builder.delete(0, builder.length());
 		tvBuy_ok.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -270,8 +271,10 @@ public class TransferPass extends Activity {
 					});
 				} catch (NetConnectionException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TransferPass.this, "网络连接失败，请稍后重试..");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Data.getInstance().showTishiText(TransferPass.this, "数据异常，请稍后重试..");
 				} finally {
 					progressDlgEx.closeHandleThread();
 				}
