@@ -54,7 +54,6 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 	 * Raw server maps, index-aligned with mMessageItems; row positions index both lists.
 	 */
 	private List mList;
-	private String bindBankId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
