@@ -71,7 +71,6 @@ public class BillFrame extends WindowsBase {
         sdf = new SimpleDateFormat("yyyy-MM-dd");
         sdfNY = new SimpleDateFormat("yyyy-MM");
         tvBill_time = (TextView) findViewById(R.id.tvBill_time);
-        String daytimeNow = sdf.format(new Date());
         yearMonth = sdfNY.format(new Date());
         // The title starts on the current month, and the month buttons below move it one step at a
         // time.
@@ -155,8 +154,8 @@ public class BillFrame extends WindowsBase {
                                     return;
                                 }
                                 String daytimeNow = sdf.format(new Date());
-                                String daytimeNow1 = getDateStr(daytimeNow, -1);
-                                String daytimeNow2 = getDateStr(daytimeNow, -2);
+                                String yesterday = getDateStr(daytimeNow, -1);
+                                String dayBeforeYesterday = getDateStr(daytimeNow, -2);
 
                                 tvBill_left.setText("+" + totleShou);
                                 tvBill_right.setText("-" + totleZhicu);
@@ -195,9 +194,9 @@ public class BillFrame extends WindowsBase {
                                         // value ending in "-07" shows "07日".
                                         if (createTime.equals(daytimeNow)) {
                                             tvBillDay_date.setText("今天");
-                                        } else if (createTime.equals(daytimeNow1)) {
+                                        } else if (createTime.equals(yesterday)) {
                                             tvBillDay_date.setText("昨天");
-                                        } else if (createTime.equals(daytimeNow2)) {
+                                        } else if (createTime.equals(dayBeforeYesterday)) {
                                             tvBillDay_date.setText("前天");
                                         } else {
                                             tvBillDay_date.setText(createTime.substring(createTime.length() - 2) + "日");
@@ -423,10 +422,9 @@ public class BillFrame extends WindowsBase {
         // it is widened to long, so only small day counts such as the -1 and -2 used here are
         // computed exactly.
         long newTime = nowTime + dayAddNum * 24 * 60 * 60 * 1000;
-        Date newDate2 = new Date(newTime);
+        Date newDate = new Date(newTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateOk = sdf.format(newDate2);
-        return dateOk;
+        return sdf.format(newDate);
     }
 
     @Override

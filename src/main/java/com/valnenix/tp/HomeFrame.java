@@ -133,24 +133,22 @@ public class HomeFrame extends WindowsBase {
 		layoutHome32.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = "更多功能 敬请期待";
-				Data.getInstance().showTishiText(mAc, str);
+				Data.getInstance().showTishiText(mAc, "更多功能 敬请期待");
 			}
 		});
 		// Size the tiles relative to the screen height
-		int mwidth = Data.getInstance().mwidth;
-		int hhh = Data.getInstance().mhight;
+		int screenHeight = Data.getInstance().mhight;
 
-		layoutHome20.getLayoutParams().width = (int) (hhh * 1.0 * 0.22);
+		layoutHome20.getLayoutParams().width = (int) (screenHeight * 1.0 * 0.22);
 
-		layoutHome22.getLayoutParams().height = (int) (hhh * 1.0 * 0.22);
-		layoutHome22.getLayoutParams().width = (int) (hhh * 1.0 * 0.22);
+		layoutHome22.getLayoutParams().height = (int) (screenHeight * 1.0 * 0.22);
+		layoutHome22.getLayoutParams().width = (int) (screenHeight * 1.0 * 0.22);
 
-		layoutHome21.getLayoutParams().height = (int) (hhh * 1.0 * 0.14);
-		layoutHome23.getLayoutParams().height = (int) (hhh * 1.0 * 0.14);
+		layoutHome21.getLayoutParams().height = (int) (screenHeight * 1.0 * 0.14);
+		layoutHome23.getLayoutParams().height = (int) (screenHeight * 1.0 * 0.14);
 
-		layoutHome11.getLayoutParams().height = (int) (hhh * 1.0 * 0.14);
-		layoutHome32.getLayoutParams().height = (int) (hhh * 1.0 * 0.14);
+		layoutHome11.getLayoutParams().height = (int) (screenHeight * 1.0 * 0.14);
+		layoutHome32.getLayoutParams().height = (int) (screenHeight * 1.0 * 0.14);
 	}
 
 	private void getBanner() {
@@ -175,14 +173,14 @@ public class HomeFrame extends WindowsBase {
 									Data.getInstance().listBanner.clear();
 									layoutHome_banner.removeAllViews();
 									for (int i = 0; i < list.size(); i++) {
-										Map<String, Object> map3 = list.get(i);
-										String img = map3.get("img").toString();
-										String bannerId = map3.get("bannerId").toString();
+										Map<String, Object> item = list.get(i);
+										String img = item.get("img").toString();
+										String bannerId = item.get("bannerId").toString();
 
-										Map<String, Object> map1 = new HashMap<String, Object>();
-										map1.put("img", img);
-										map1.put("bannerId", bannerId);
-										Data.getInstance().listBanner.add(map1);
+										Map<String, Object> entry = new HashMap<String, Object>();
+										entry.put("img", img);
+										entry.put("bannerId", bannerId);
+										Data.getInstance().listBanner.add(entry);
 										banner.addImage(Define.BASEADDR1 + img, bannerId);
 									}
 									layoutHome_banner.addView(banner, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

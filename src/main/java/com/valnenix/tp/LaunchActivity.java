@@ -204,8 +204,7 @@ public class LaunchActivity extends Activity implements AMapLocationListener {
 				} else {
 					Data.getInstance().isCity = false;
 					// 获取定位信息失败
-					String str = "获取位置信息失败..";
-					Data.getInstance().showTishiText(this, str);
+					Data.getInstance().showTishiText(this, "获取位置信息失败..");
 				}
 			}
 		}

@@ -48,8 +48,6 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_mainframe);
 		
-		String type=this.getIntent().getStringExtra("TYPE");
-		
 		// The static references let other classes reach this activity. showWindow and closeWindow
 		// call back through Application.appMain.
 		mainActivity = this;
@@ -103,9 +101,8 @@ public class MainFrameActivity extends Activity implements AppMainInterface {
 		if(gestureType.equals("1")){//设置了手势
 	    	// The value 2 for isModify and request code 0 are what GestureVerifyActivity receives.
 	    	// The result comes back in onActivityResult.
-	    	int isModify=2;
 	    	Intent intent = new Intent();
-	    	intent.putExtra("isModify", isModify);
+	    	intent.putExtra("isModify", 2);
 	    	intent.setClass(mainActivity, GestureVerifyActivity.class);
 	    	this.startActivityForResult(intent, 0);
 		}else{

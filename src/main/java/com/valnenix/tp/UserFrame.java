@@ -215,7 +215,7 @@ public class UserFrame extends WindowsBase{
 				if(mapUser.get("icon").toString()!=null&&!mapUser.get("icon").toString().equals("")){
 					
 					try {
-						ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(Define.BASEADDR1)).append(mapUser.get("icon").toString()).toString(),
+						ImageLoader.getInstance().displayImage(Define.BASEADDR1 + mapUser.get("icon").toString(),
 								  ivDCode_icon, Define.getDisplayImageOptions());
 				  	} catch (Exception e) {
 						e.printStackTrace();
@@ -261,8 +261,7 @@ public class UserFrame extends WindowsBase{
 					@Override
 					public void onClick(View v) {
 				    	Intent intent = new Intent();
-				    	int isChoose=0;
-				    	intent.putExtra("isChoose", isChoose);
+				    	intent.putExtra("isChoose", 0);
 						intent.setClass(act,Bank.class);
 						act.startActivityForResult(intent,0);
 					}
@@ -479,7 +478,7 @@ public class UserFrame extends WindowsBase{
 									if(icon!=null&&!icon.equals("")){
 										
 										try {
-											ImageLoader.getInstance().displayImage(new StringBuilder(String.valueOf(Define.BASEADDR1)).append(icon).toString(),
+											ImageLoader.getInstance().displayImage(Define.BASEADDR1 + icon,
 													  ivI_image, Define.getDisplayImageOptions());
 									  	} catch (Exception e) {
 											e.printStackTrace();
@@ -604,7 +603,7 @@ public class UserFrame extends WindowsBase{
 		    }
 		   } else if (requestCode==PHOTO_REQUEST_CAMERA) {
 		    //从相机返回的数据
-		    if (resultCode != 0) {  
+		    if (resultCode != Activity.RESULT_CANCELED) {  
 		     // Without external storage, camera() set no output file, so there is nothing to read
 		     // and no crop starts.
 		     if (hasSdcard()) {
@@ -615,7 +614,7 @@ public class UserFrame extends WindowsBase{
 		    }
 
 		   } else if (requestCode == PHOTO_REQUEST_CUT) {
-		    if (resultCode != 0) {  //未取消
+		    if (resultCode != Activity.RESULT_CANCELED) {  //未取消
 		     // 从剪切图片返回的数据
 				     fileUlr=Define.getPathBase()+PHOTO_FILE_NAME;
 				     bm = data.getParcelableExtra("data");   
