@@ -170,16 +170,14 @@ public class Balance extends Activity{
 				// picked.
 				price =etBalance_price.getText().toString();
 				if(price.equals("") || price.equals(".")){
-					String str="请输入要兑现的V特金额..";
-					Data.getInstance().showTishiText(Balance.this,str);
+					Data.getInstance().showTishiText(Balance.this,"请输入要兑现的V特金额..");
 				}else if(balance==null){
 					Data.getInstance().showTishiText(Balance.this,"数据加载中，请稍候..");
 				}else{
 					// Compares against the balance string from showBalance; the input must parse
 					// as a number.
 					if (new Double(price) > new Double(balance)) {
-						String str="V特账户余额不足..";
-						Data.getInstance().showTishiText(Balance.this,str);
+						Data.getInstance().showTishiText(Balance.this,"V特账户余额不足..");
 					} else {
 						// Makes Bank return the tapped card with result code 45 instead of only
 						// listing cards.
@@ -200,14 +198,12 @@ public class Balance extends Activity{
 			public void onClick(View v) {
 				price =etBalance_price.getText().toString();
 				if(price.equals("") || price.equals(".")){
-					String str="请输入要兑现的V特金额..";
-					Data.getInstance().showTishiText(Balance.this,str);
+					Data.getInstance().showTishiText(Balance.this,"请输入要兑现的V特金额..");
 				}else if(balance==null){
 					Data.getInstance().showTishiText(Balance.this,"数据加载中，请稍候..");
 				}else{
 					if (new Double(price) > new Double(balance)) {
-						String str="V特账户余额不足..";
-						Data.getInstance().showTishiText(Balance.this,str);
+						Data.getInstance().showTishiText(Balance.this,"V特账户余额不足..");
 					} else {
 						// The Alipay path passes an empty card list; the bank path fills listB
 						// from Bank's result.

@@ -112,10 +112,6 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 									for (int i = 0; i < list.size(); i++) {
 										Map map =(Map)list.get(i);
 										MessageItem mItem = new MessageItem();
-										String openAccountBank =map.get("openAccountBank").toString();
-										String bankName =map.get("bankName").toString();
-										String bankCard =map.get("bankCard").toString();
-										String bankId =map.get("bankId").toString();
 										String bindBankId =map.get("bindBankId").toString();
 										mItem.bankId = map.get("bankId").toString();
 										mItem.name =map.get("bankName").toString();
@@ -152,7 +148,6 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Log.e(TAG, "onItemClick position=" + position);
-		int vId = view.getId();
 		if(isChoose==1){
 			// listB carries one card map. Balance.onActivityResult forwards it to Drawal when it
 			// sees code 45.
@@ -210,7 +205,6 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 			// A recycled row may still be slid open from earlier use, so it is closed on every
 			// bind.
 			item.slideView.shrink();
-			Map map=(Map)mList.get(position);
 			holder.name.setText(item.name);
 			holder.num.setText(item.bankCard);
 			holder.deleteHolder.setOnClickListener(Bank.this);
@@ -246,7 +240,7 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 		}
 
 		// 2: item slid open
-		if (status == 2) {
+		if (status == SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}
@@ -266,8 +260,8 @@ public class Bank extends Activity implements AdapterView.OnItemClickListener,
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.holder) {
-			int vo=(Integer)v.getTag();
-			Map map =(Map)mList.get(vo);
+			int position=(Integer)v.getTag();
+			Map map =(Map)mList.get(position);
 			// Deletion uses the binding id from the server map, not bankId.
 			final String bindBankId=map.get("bindBankId").toString();
 			new Thread(new Runnable(){

@@ -92,23 +92,19 @@ public class BankAdd extends Activity {
 			public void onClick(View v) {
 				String bankname=tvBankAdd_bankName.getText().toString();
 				if(bankname.equals("请选择银行名称")){
-					String str = "请选择银行名称..";
-					Data.getInstance().showTishiText(BankAdd.this, str);
+					Data.getInstance().showTishiText(BankAdd.this, "请选择银行名称..");
 				}else{
 					final String namer=etBankAdd_name.getText().toString();
 					if(namer.equals("")){
-						String str = "请输入持卡人姓名..";
-						Data.getInstance().showTishiText(BankAdd.this, str);
+						Data.getInstance().showTishiText(BankAdd.this, "请输入持卡人姓名..");
 					}else{
 						final String bankNum=etBankAdd_bankNum.getText().toString();
 						if(bankNum.equals("")){
-							String str = "请输入银行卡号..";
-							Data.getInstance().showTishiText(BankAdd.this, str);
+							Data.getInstance().showTishiText(BankAdd.this, "请输入银行卡号..");
 						}else{
 							final String bankAdd=etBankAdd_bankAdd.getText().toString();
 							if(bankAdd.equals("")){
-								String str = "请输入开户行地址..";
-								Data.getInstance().showTishiText(BankAdd.this, str);
+								Data.getInstance().showTishiText(BankAdd.this, "请输入开户行地址..");
 							}else{
 								new Thread(new Runnable() {
 									
@@ -173,10 +169,8 @@ public class BankAdd extends Activity {
 						for (int i = 0; i < list.size(); i++) {
 							
 							Map map = (Map) list.get(i);
-							String bankName=map.get("name").toString();
-							String bankId=map.get("bankId").toString();
-							name[i]=bankName;
-							id[i]=bankId;
+							name[i]=map.get("name").toString();
+							id[i]=map.get("bankId").toString();
 						}
 					}
 				} catch (NetConnectionException e) {

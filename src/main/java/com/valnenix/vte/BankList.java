@@ -34,9 +34,8 @@ public class BankList extends BaseXListView {
 	public JSONObject getDataSource(int pageNum) throws NetConnectionException,
 			JSONException {
 
-		int countPerPage = Define.CountEveryPage;	
 		JSONObject jobj = BaseDataService
-				.messgeList(Data.getInstance().userId, pageNum, 20);
+				.messgeList(Data.getInstance().userId, pageNum, Define.CountEveryPage);
 
 		JSONArray results = jobj.getJSONArray("results");
 		if(pageNum==1&&results.length()==0){

@@ -56,8 +56,6 @@ public class Drawal extends Activity {
 		listm=getIntent().getStringArrayListExtra("listB");
 		money=getIntent().getStringExtra("price");
 		
-		money=money;
-		
 		layoutDrawal_bank=(LinearLayout) findViewById(R.id.layoutDrawal_bank);
 		ivDrawal_img=(ImageView) findViewById(R.id.ivDrawal_img);
 		tvDrawal_bankName=(TextView) findViewById(R.id.tvDrawal_bankName);
@@ -95,14 +93,12 @@ public class Drawal extends Activity {
 				if(type==1){
 					AlipayName=etDrawal_name.getText().toString();
 					if(AlipayName.equals("")){
-						String str = "请输入真实姓名..";
-						Data.getInstance().showTishiText(Drawal.this, str);
+						Data.getInstance().showTishiText(Drawal.this, "请输入真实姓名..");
 						return;
 					}else{
 						AlipayAccount=etDrawal_zhfb.getText().toString();
 						if(AlipayAccount.equals("")){
-							String str = "请输入支付宝账号..";
-							Data.getInstance().showTishiText(Drawal.this, str);
+							Data.getInstance().showTishiText(Drawal.this, "请输入支付宝账号..");
 							return;
 						}
 					}
@@ -121,9 +117,6 @@ public class Drawal extends Activity {
 		openBank=map.get("openAccountBank").toString();
 		bankName=map.get("bankName").toString();
 		bankCard=map.get("bankCard").toString();
-		
-		String bankId=map.get("bankId").toString();
-		String bindBankId=map.get("bindBankId").toString();
 		
 		tvDrawal_bankName.setText(bankName);
 		tvDrawal_bankNum.setText(bankCard);

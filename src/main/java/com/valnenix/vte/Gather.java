@@ -102,8 +102,7 @@ public class Gather extends Activity{
 				}else{
 					tvGather_price.setText("0");
 					layoutGather_price.setVisibility(LinearLayout.GONE);
-					String str = "请填写金额..";
-					Data.getInstance().showTishiText(Gather.this, str);
+					Data.getInstance().showTishiText(Gather.this, "请填写金额..");
 				}
 			}
 		});

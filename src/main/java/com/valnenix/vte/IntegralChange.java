@@ -68,16 +68,12 @@ public class IntegralChange extends Activity {
 			public void onClick(View v) {
 				String text = etIntegralC_need.getText().toString();
 				if(text.equals("")){
-					String str = "请填写要兑换的积分";
-					Data.getInstance().showTishiText(IntegralChange.this, str );
+					Data.getInstance().showTishiText(IntegralChange.this, "请填写要兑换的积分");
 				}else if(integralScore == null || ratio == null){
 					Data.getInstance().showTishiText(IntegralChange.this, "数据加载中，请稍候..");
 				}else if(new Double(text) > new Double(integralScore)){
-					String str = "当前剩余积分不够";
-					Data.getInstance().showTishiText(IntegralChange.this, str );
+					Data.getInstance().showTishiText(IntegralChange.this, "当前剩余积分不够");
 				}else{
-					String	 integral = integralScore;
-					
 					// Value is points times ratio. For example, 200 points at a ratio of 0.05
 					// gives 10.0.
 					final double price = FloatUtils.multiply(new Double(text), new Double(ratio));

@@ -125,8 +125,7 @@ public class ResultScan extends Activity {
 				}else {//自定义金额
 					String money = etResultScan_money.getText().toString();
 					if (money.equals("") || money.equals(".")) {
-						String str = "请输入付款金额 ..";
-						Data.getInstance().showTishiText(ResultScan.this, str);
+						Data.getInstance().showTishiText(ResultScan.this, "请输入付款金额 ..");
 						return;
 					}
 					if (balance == null) {
@@ -134,8 +133,7 @@ public class ResultScan extends Activity {
 						return;
 					}
 					if (new Double(money) > new Double(balance)) {
-						String str = "V特账户余额不足..";
-						Data.getInstance().showTishiText(ResultScan.this, str);
+						Data.getInstance().showTishiText(ResultScan.this, "V特账户余额不足..");
 						return;
 					}
 					price = money;
@@ -182,10 +180,7 @@ public class ResultScan extends Activity {
 		secpwd = Data.getInstance().pwdPay;
 		View vte_buy_dialog = getLayoutInflater().inflate(
 				R.layout.dialog_buy, (ViewGroup) findViewById(R.id.buy_dialog));
-		LinearLayout layout = (LinearLayout) vte_buy_dialog.findViewById(R.id.layoutBuy_pwd);
 		layoutBuy_secpwd = (LinearLayout) vte_buy_dialog.findViewById(R.id.layoutBuy_secpwd);
-		layoutBuy_secpwd = (LinearLayout) vte_buy_dialog.findViewById(R.id.layoutBuy_secpwd);
-		final EditText text = (EditText) vte_buy_dialog.findViewById(R.id.etBuy_pwd);
 
 		tvBuy_secpwd = (TextView) vte_buy_dialog.findViewById(R.id.tvBuy_secpwd);
 		TextView tvBuy_ok = (TextView) vte_buy_dialog.findViewById(R.id.tvBuy_ok);
@@ -210,12 +205,12 @@ public class ResultScan extends Activity {
 		tvBuy_ok.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				String edt55 = builder.toString();
-				if (!edt55.equals(secpwd)) {
+				String pwd = builder.toString();
+				if (!pwd.equals(secpwd)) {
 					tvBuy_secpwd.setText("* 支付密码不正确！");
 				} else {// 密码正确,进入支付
 					tvBuy_secpwd.setText("");
-					showPayCount(edt55);
+					showPayCount(pwd);
 					dialog.cancel();
 					if (builder!=null) {
 						builder.delete(0, builder.length());

@@ -48,8 +48,7 @@ public class SetMoney extends Activity {
 				String price = etSetMoney_price.getText().toString();
 				
 				if(price.equals("")){
-					String str = "请填写收款金额";
-					Data.getInstance().showTishiText(SetMoney.this, str);
+					Data.getInstance().showTishiText(SetMoney.this, "请填写收款金额");
 				}else{
 					
 					Intent intent = new Intent();

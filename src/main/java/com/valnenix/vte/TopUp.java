@@ -219,8 +219,7 @@ public class TopUp extends Activity {
 								+ textStr2 + textStr3 + textStr4));
 						tvTopup_money.setText(vcard + "V特");
 					} else {
-						String str = "请输入正确的手机号码..";
-						Data.getInstance().showTishiText(TopUp.this, str);
+						Data.getInstance().showTishiText(TopUp.this, "请输入正确的手机号码..");
 					}
 				}
 
@@ -246,8 +245,7 @@ public class TopUp extends Activity {
 				if (balance == null) {
 					Data.getInstance().showTishiText(TopUp.this, "数据加载中，请稍候..");
 				} else if (new Double(vcard) > new Double(balance)) {
-					String str = "账户余额不足..";
-					Data.getInstance().showTishiText(TopUp.this, str);
+					Data.getInstance().showTishiText(TopUp.this, "账户余额不足..");
 				} else {
 					showBuy();
 				}
@@ -365,8 +363,7 @@ public class TopUp extends Activity {
 							if (res.equals("0")) {
 								showPayCount();
 							} else {
-								String str = "充值失败！";
-								Data.getInstance().showTishiText(TopUp.this, str);
+								Data.getInstance().showTishiText(TopUp.this, "充值失败！");
 							}
 						}
 					});
@@ -388,8 +385,6 @@ public class TopUp extends Activity {
 		View vte_buy_dialog = getLayoutInflater().inflate(
 				R.layout.dialog_buy,
 				(ViewGroup) findViewById(R.id.buy_dialog));
-		LinearLayout layout = (LinearLayout) vte_buy_dialog
-				.findViewById(R.id.layoutBuy_pwd);
 		layoutBuy_secpwd = (LinearLayout) vte_buy_dialog
 				.findViewById(R.id.layoutBuy_secpwd);
 		final EditText etBuy_pwd = (EditText) vte_buy_dialog
@@ -429,8 +424,8 @@ public class TopUp extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				String edt55 = builder.toString();
-				if (!edt55.equals(secpwd)) {
+				String pwd = builder.toString();
+				if (!pwd.equals(secpwd)) {
 					tvBuy_secpwd.setText("* 支付密码不正确！");
 				} else {
 					imm.hideSoftInputFromWindow(etTopup_tel.getWindowToken(), 0);

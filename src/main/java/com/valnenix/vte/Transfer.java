@@ -71,11 +71,9 @@ public class Transfer extends Activity {
 			public void onClick(View v) {
 				String et_tel=etTransfer_tel.getText().toString();
 				if(et_tel.equals("")){
-					String str = "请输入对方账号/手机号..";
-					Data.getInstance().showTishiText(Transfer.this, str);
+					Data.getInstance().showTishiText(Transfer.this, "请输入对方账号/手机号..");
 				}else if(et_tel.equals(Data.getInstance().mobile)){
-					String str = "双方账号相同，请核对后重试";
-					Data.getInstance().showTishiText(Transfer.this, str);
+					Data.getInstance().showTishiText(Transfer.this, "双方账号相同，请核对后重试");
 				}else{
 					showFindNext(et_tel);
 				}
@@ -110,26 +108,26 @@ public class Transfer extends Activity {
 											String mobile = map.get("mobile").toString();
 											String icon = map.get("icon").toString();
 											
-											LinearLayout coupons_view = (LinearLayout) factory.inflate(R.layout.vte_transfer_view, null);
-											layoutTransfer_main.addView(coupons_view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-											TextView tvGiveView_name=(TextView) coupons_view.findViewById(R.id.tvGiveView_name);
-											TextView tvGiveView_tel=(TextView) coupons_view.findViewById(R.id.tvGiveView_tel);
+											LinearLayout payeeView = (LinearLayout) factory.inflate(R.layout.vte_transfer_view, null);
+											layoutTransfer_main.addView(payeeView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+											TextView tvGiveView_name=(TextView) payeeView.findViewById(R.id.tvGiveView_name);
+											TextView tvGiveView_tel=(TextView) payeeView.findViewById(R.id.tvGiveView_tel);
 											tvGiveView_name.setText(userName);
 											tvGiveView_tel.setText(mobile);
-											RoundAngleImageView ivI_image = (RoundAngleImageView) coupons_view.findViewById(R.id.ivGiveView_img);
+											RoundAngleImageView ivI_image = (RoundAngleImageView) payeeView.findViewById(R.id.ivGiveView_img);
 											int w = DensityUtil.dip2px(Transfer.this, 30);
 											int h = DensityUtil.dip2px(Transfer.this, 30);
 											ivI_image.setParam(w,h);
 											ivI_image.setArc(true, true, true, true);
 											try {
 												ImageLoader.getInstance().displayImage(
-														new StringBuilder(String.valueOf(Define.BASEADDR1)).append(icon).toString(), 
+														Define.BASEADDR1 + icon, 
 														ivI_image, Define.getDisplayImageOptions());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											coupons_view.setTag(i);
-											coupons_view.setOnClickListener(new OnClickListener() {
+											payeeView.setTag(i);
+											payeeView.setOnClickListener(new OnClickListener() {
 												@Override
 												public void onClick(View v) {
 													int index =(Integer) v.getTag();

@@ -66,10 +66,10 @@ public class TransferPass extends Activity {
 		TextEl.setNumPoint(etTransferPass_money);
 		tvTransferPass_name.setText(userName);
 		if(mobile.length()==11){
-			String mobile2=mobile.substring(0, 3);
-			String mobile3=mobile.substring(7, mobile.length());
-			String mobile4=new StringBuilder(mobile2).append("****").append(mobile3).toString();
-			tvTransferPass_tel.setText(mobile4);
+			String head=mobile.substring(0, 3);
+			String tail=mobile.substring(7, mobile.length());
+			String masked=head + "****" + tail;
+			tvTransferPass_tel.setText(masked);
 		}else{
 			tvTransferPass_tel.setText(mobile);
 		}
@@ -80,7 +80,7 @@ public class TransferPass extends Activity {
 		ivTransferPass_img.setArc(true, true, true, true);
 		try {
 			ImageLoader.getInstance().displayImage(
-					new StringBuilder(String.valueOf(Define.BASEADDR1)).append(icon).toString(), 
+					Define.BASEADDR1 + icon, 
 					ivTransferPass_img, Define.getDisplayImageOptions());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,12 +99,9 @@ public class TransferPass extends Activity {
 			public void onClick(View v) {
 				money=etTransferPass_money.getText().toString();
 				if(money.equals("")){
-					String str = "请输入转账金额 ..";
-					Data.getInstance().showTishiText(TransferPass.this, str);
+					Data.getInstance().showTishiText(TransferPass.this, "请输入转账金额 ..");
 				}else{
 					imm.hideSoftInputFromWindow(etTransferPass_money.getWindowToken(),0);
-					EditText text=(EditText) findViewById(R.id.etTransferPass_text);
-					String transferText=etTransferPass_money.getText().toString();
 					showBuy();
 				}
 				
@@ -116,13 +113,10 @@ public class TransferPass extends Activity {
 		secpwd=Data.getInstance().pwdPay;
 		LayoutInflater inflater = getLayoutInflater();
 		View vte_buy_dialog = inflater.inflate(R.layout.dialog_buy,(ViewGroup) findViewById(R.id.buy_dialog));
-		LinearLayout layout=(LinearLayout) vte_buy_dialog.findViewById(R.id.layoutBuy_pwd);
 		layoutBuy_secpwd = (LinearLayout) vte_buy_dialog.findViewById(R.id.layoutBuy_secpwd);
-		EditText text=(EditText) vte_buy_dialog.findViewById(R.id.etBuy_pwd);
 		tvBuy_secpwd=(TextView) vte_buy_dialog.findViewById(R.id.tvBuy_secpwd);
 		TextView tvBuy_ok=(TextView) vte_buy_dialog.findViewById(R.id.tvBuy_ok);
 		TextView tvBuy_cancle=(TextView) vte_buy_dialog.findViewById(R.id.tvBuy_cancle);
-		layoutBuy_secpwd = (LinearLayout) vte_buy_dialog.findViewById(R.id.layoutBuy_secpwd);
 		TextView tvBuy_pwd1 = (TextView) vte_buy_dialog.findViewById(R.id.tvBuy_pwd1);
 		TextView tvBuy_pwd2 = (TextView) vte_buy_dialog.findViewById(R.id.tvBuy_pwd2);
 		TextView tvBuy_pwd3 = (TextView) vte_buy_dialog.findViewById(R.id.tvBuy_pwd3);
@@ -141,13 +135,13 @@ public class TransferPass extends Activity {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onClick(View v) {
-				String edt55 = builder.toString();
-				if (!edt55.equals(secpwd)) {
+				String pwd = builder.toString();
+				if (!pwd.equals(secpwd)) {
 					tvBuy_secpwd.setText("* 支付密码不正确！");
 				} else {
 					imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 					tvBuy_secpwd.setText("");
-					showPayCount(edt55);
+					showPayCount(pwd);
 					dialog.cancel();
 					if (builder != null) {
 						builder.delete(0, builder.length());
