@@ -46,8 +46,7 @@ public class Advice extends Activity {
 				// Only an exactly empty string is rejected; whitespace-only input is still
 				// submitted.
 				if (content.equals("")) {
-					String message="请输入内容..";
-					Data.getInstance().showTishiText(Advice.this, message);
+					Data.getInstance().showTishiText(Advice.this, "请输入内容..");
 				} else {
 					
 					// The request runs off the main thread, where Android forbids network access.

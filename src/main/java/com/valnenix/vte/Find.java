@@ -83,13 +83,10 @@ public class Find extends Activity {
 			@Override
 			public void onClick(View v) {
 				etTel=etFind_tel.getText().toString();
-				String re3 = "\\d{11}";
 				if(etTel.equals("")){
-					String str = "请输入手机号!";
-					Data.getInstance().showTishiText(Find.this, str);
-				}else if(!Pattern.compile(re3).matcher(etTel).matches()){
-					String str = "输入的手机号格式不正确!";
-					Data.getInstance().showTishiText(Find.this, str);
+					Data.getInstance().showTishiText(Find.this, "请输入手机号!");
+				}else if(!Pattern.compile("\\d{11}").matcher(etTel).matches()){
+					Data.getInstance().showTishiText(Find.this, "输入的手机号格式不正确!");
 				}else{
 					new Thread(new Runnable() {
 						String Phone=etTel;
@@ -111,8 +108,7 @@ public class Find extends Activity {
 										}
 									});
 								}else{
-									String str = "发送失败，请稍后重试..";
-									Data.getInstance().showTishiText(Find.this, str);
+									Data.getInstance().showTishiText(Find.this, "发送失败，请稍后重试..");
 								}
 							} catch (NetConnectionException e) {
 								e.printStackTrace();
@@ -134,8 +130,7 @@ public class Find extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String type="1";
-				showSbumint(type);
+				showSbumint("1");
 			}
 		});
 		TextView tvFind_submitBusiness=(TextView) findViewById(R.id.tvFind_submitBusiness);
@@ -143,8 +138,7 @@ public class Find extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String type="2";
-				showSbumint(type);
+				showSbumint("2");
 			}
 		});
 		
@@ -154,17 +148,14 @@ public class Find extends Activity {
 		final String code=etFind_code.getText().toString();
 		
 		if(loginName.equals("")){
-			String str = "输入的手机号..";
-			Data.getInstance().showTishiText(Find.this, str);
+			Data.getInstance().showTishiText(Find.this, "输入的手机号..");
 		}else if(code.equals("")){
-			String str = "请输入验证码..";
-			Data.getInstance().showTishiText(Find.this, str);
+			Data.getInstance().showTishiText(Find.this, "请输入验证码..");
 		}else{
 			if(loginName.equals(etTel)){
 				final String pwd=etFind_pwd.getText().toString();
 				if(pwd.equals("")){
-					String str = "请输入新密码..";
-					Data.getInstance().showTishiText(Find.this, str);
+					Data.getInstance().showTishiText(Find.this, "请输入新密码..");
 				}else{
 					new Thread(new Runnable() {
 						
@@ -204,8 +195,7 @@ public class Find extends Activity {
 					}).start();
 				}
 			}else{
-				String str = "输入的手机号与验证码不匹配..";
-				Data.getInstance().showTishiText(Find.this, str);
+				Data.getInstance().showTishiText(Find.this, "输入的手机号与验证码不匹配..");
 			}
 				
 		}

@@ -77,16 +77,14 @@ public class Login extends Activity{
 		tvLogin_sumbitUser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String type = "1";
-				showSbumint(type);
+				showSbumint("1");
 			}
 		});
 		TextView tvLogin_sumbitBusiness = (TextView) findViewById(R.id.tvLogin_sumbitBusiness);
 		tvLogin_sumbitBusiness.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String type = "2";
-				showSbumint(type);
+				showSbumint("2");
 			}
 		});
 	}

@@ -35,8 +35,7 @@ public class NoticeList extends BaseXListView {
 
 	@Override
 	public JSONObject getDataSource(int pageNum) throws NetConnectionException, JSONException{
-		int i = Define.CountEveryPage;
-		JSONObject jobj = BaseDataService.messgeList(Data.getInstance().userId, pageNum, 20);
+		JSONObject jobj = BaseDataService.messgeList(Data.getInstance().userId, pageNum, Define.CountEveryPage);
 		JSONArray results = jobj.getJSONArray("results");
 		if(pageNum == 1 && results.length() == 0){
 			mHandler.post(new Runnable() {

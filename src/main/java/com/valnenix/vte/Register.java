@@ -58,9 +58,9 @@ public class Register extends Activity
 	private Handler mHandler = new Handler();
 	private String[] buttonNames = { "用户注册", "商家注册" };
 	private int userType = 1;// 1用户，2商家
-	private String time = "temp_photo";
+	private String photoName = "temp_photo";
 	private String imgLicense = "";
-	private int type=1;
+	private int agreeState=1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -125,15 +125,12 @@ public class Register extends Activity
 			public void onClick(View v)
 			{
 				etTel = etRegister_tel.getText().toString();// 手机号
-				String re3 = "\\d{11}";
 				if (etTel.equals(""))
 				{
-					String message = "请输入手机号!";
-					Data.getInstance().showTishiText(Register.this, message);
-				} else if (!Pattern.compile(re3).matcher(etTel).matches())
+					Data.getInstance().showTishiText(Register.this, "请输入手机号!");
+				} else if (!Pattern.compile("\\d{11}").matcher(etTel).matches())
 				{
-					String message = "输入的手机号格式不正确!";
-					Data.getInstance().showTishiText(Register.this, message);
+					Data.getInstance().showTishiText(Register.this, "输入的手机号格式不正确!");
 				} else
 				{
 					new Thread(new Runnable()
@@ -166,9 +163,8 @@ public class Register extends Activity
 									});
 								} else
 								{
-									String message = "发送失败，请稍后重试..";
 									Data.getInstance().showTishiText(
-											Register.this, message);
+											Register.this, "发送失败，请稍后重试..");
 								}
 							} catch (NetConnectionException e)
 							{
@@ -219,7 +215,7 @@ public class Register extends Activity
 										Intent intent2 = new Intent(
 												"android.media.action.IMAGE_CAPTURE");
 										File f = new File(Define.getPathBase(),
-												time + ".jpg");
+												photoName + ".jpg");
 										Uri u = Uri.fromFile(f);
 										intent2.putExtra("output", u);
 										// 照相完成返回到程序中
@@ -246,13 +242,13 @@ public class Register extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if(type==1){
-					type=2;
+				if(agreeState==1){
+					agreeState=2;
 					ivRegister_agrement.setImageResource(R.drawable.checkbox1);
 					tvRegister_submit.setVisibility(View.VISIBLE);
 					tvRegister_submit2.setVisibility(View.GONE);
 				}else{
-					type=1;
+					agreeState=1;
 					ivRegister_agrement.setImageResource(R.drawable.checkbox2);
 					tvRegister_submit.setVisibility(View.GONE);
 					tvRegister_submit2.setVisibility(View.VISIBLE);
@@ -278,36 +274,31 @@ public class Register extends Activity
 		final String code = etRegister_code.getText().toString();// 验证码
 		if (loginName.equals(""))
 		{
-			String message = "请输入手机号..";
-			Data.getInstance().showTishiText(Register.this, message);
+			Data.getInstance().showTishiText(Register.this, "请输入手机号..");
 			return;
 		}
 		EditText etRegister_name=(EditText)findViewById(R.id.etRegister_name);
 		final String name=etRegister_name.getText().toString();
 		if(name.equals("")){
-			String message = "请输入昵称！";
-			Data.getInstance().showTishiText(Register.this, message);
+			Data.getInstance().showTishiText(Register.this, "请输入昵称！");
 			return;
 		}
 		final String pwd = etRegister_pwd.getText().toString();
 		if (pwd.equals(""))
 		{
-			String message = "请输入登录密码..";
-			Data.getInstance().showTishiText(Register.this, message);
+			Data.getInstance().showTishiText(Register.this, "请输入登录密码..");
 			return;
 		}
 		final String pwdPay = etRegister_pwdPay.getText().toString();
 		if (pwdPay.equals("") || pwdPay.length() != 6)
 		{
 			etRegister_pwdPay.setText("");// 清空支付密码
-			String message = "请输入正确格式的支付密码..";
-			Data.getInstance().showTishiText(Register.this, message);
+			Data.getInstance().showTishiText(Register.this, "请输入正确格式的支付密码..");
 			return;
 		}
 		if (userType == 2 && imgLicense.equals(""))
 		{
-			String message = "请上传商家营业执照..";
-			Data.getInstance().showTishiText(Register.this, message);
+			Data.getInstance().showTishiText(Register.this, "请上传商家营业执照..");
 			return;
 		}
 		if (userType == 1)
@@ -385,7 +376,7 @@ public class Register extends Activity
 		if (requestCode == 6 && resultCode == RESULT_OK)
 		{
 			Uri uri = data.getData();// 得到Uri
-			String fileUlr = Define.getPathBase() + time + ".jpg";
+			String fileUlr = Define.getPathBase() + photoName + ".jpg";
 			try
 			{
 				bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);// 通过uri
@@ -408,20 +399,20 @@ public class Register extends Activity
 		}
 		if (requestCode == 0 && resultCode == RESULT_OK)
 		{
-			String fileUlr = Define.getPathBase() + time + ".jpg";
-			File f = new File(Define.getPathBase() + time + ".jpg");
-			String uri = f.getPath();
+			String fileUlr = Define.getPathBase() + photoName + ".jpg";
+			File f = new File(Define.getPathBase() + photoName + ".jpg");
+			String path = f.getPath();
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			/* 图片过大，采样率 */
 			opts.inSampleSize = 4;
 			/* 根据上面路径得到bitmap */
-			Bitmap bm = BitmapFactory.decodeFile(uri, opts);
+			Bitmap bm = BitmapFactory.decodeFile(path, opts);
 			if (bm == null)
 			{
 				Data.getInstance().showTishiText(this, "拍照失败，请重新拍照..");
 				return;
 			}
-			ImageUtils.saveJPEGImage(uri, bm, bm.getWidth(), bm.getHeight(), 100);// 保存图片
+			ImageUtils.saveJPEGImage(path, bm, bm.getWidth(), bm.getHeight(), 100);// 保存图片
 			imgLicense = fileUlr;
 			ivRegister_img.setImageBitmap(bm);
 		}

@@ -77,8 +77,7 @@ public class SetMobile extends Activity {
 											tvSetMobile_codeSend2.setVisibility(View.VISIBLE);
 											timer.start();
 										} else {
-											String str = "发送失败，请稍后重试..";
-											Data.getInstance().showTishiText(SetMobile.this, str);
+											Data.getInstance().showTishiText(SetMobile.this, "发送失败，请稍后重试..");
 										}
 									}
 								});
@@ -104,16 +103,14 @@ public class SetMobile extends Activity {
 			public void onClick(View arg0) {
 				String pwdcode = etSetMobile_code.getText().toString();
 				if (pwdcode.equals("")) {
-					String str = "验证码不正确..";
-					Data.getInstance().showTishiText(SetMobile.this, str);
+					Data.getInstance().showTishiText(SetMobile.this, "验证码不正确..");
 					return;
 				}
 				
 				final EditText etSetMobile_tel = (EditText) findViewById(R.id.etSetMobile_tel);
 				final String tel = etSetMobile_tel.getText().toString();
 				if (tel.equals("") || tel.length()!=11) {
-					String str = "请填写正确格式的手机号..";
-					Data.getInstance().showTishiText(SetMobile.this, str);
+					Data.getInstance().showTishiText(SetMobile.this, "请填写正确格式的手机号..");
 					return;
 				}
 				new Thread(new Runnable() {

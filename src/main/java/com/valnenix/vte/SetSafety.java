@@ -35,7 +35,7 @@ public class SetSafety extends Activity {
 		
 		String mobile = Data.getInstance().mobile;
 		if(mobile.length() == 11){
-			mobile = new StringBuilder(String.valueOf(mobile.substring(0, 3))).append("****").append(mobile.substring(7, mobile.length())).toString();
+			mobile = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
 			tvSetSafty_tel.setText(mobile);
 		}else{
 			tvSetSafty_tel.setText(mobile);
@@ -154,7 +154,7 @@ public class SetSafety extends Activity {
 		 */
 		if(resultCode == 32){
 			String mobile = Data.getInstance().mobile;
-			mobile = new StringBuilder(String.valueOf(mobile.substring(0, 3))).append("****").append(mobile.substring(7, mobile.length())).toString();
+			mobile = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
 			tvSetSafty_tel.setText(mobile);
 		}
 		

@@ -69,18 +69,15 @@ public class SetpwdLogin extends Activity {
 				
 				oldpwd = etSetPwdL_old.getText().toString();
 				if(oldpwd.equals("")){
-					String str = "请输入旧密码！";
-					Data.getInstance().showTishiText(SetpwdLogin.this, str);
+					Data.getInstance().showTishiText(SetpwdLogin.this, "请输入旧密码！");
 				}else{
 					newpwd = etSetPwdL_new.getText().toString();
 					if(newpwd.equals("")){
-						String str = "请输入新密码！";
-						Data.getInstance().showTishiText(SetpwdLogin.this, str);
+						Data.getInstance().showTishiText(SetpwdLogin.this, "请输入新密码！");
 					}else{
 						pwd_second = etSetPwdL_second.getText().toString();
 						if(!pwd_second.equals(newpwd)){
-							String str = "输入的2次新密码不一致";
-							Data.getInstance().showTishiText(SetpwdLogin.this, str);
+							Data.getInstance().showTishiText(SetpwdLogin.this, "输入的2次新密码不一致");
 						}else{
 							
 							new Thread(new Runnable() {

@@ -91,8 +91,7 @@ public class SetpwdPay extends Activity {
 										
 										timer.start();
 									}else{
-										String str = "发送失败，请稍后重试..";
-										Data.getInstance().showTishiText(SetpwdPay.this, str);
+										Data.getInstance().showTishiText(SetpwdPay.this, "发送失败，请稍后重试..");
 									}
 								}
 							});
@@ -120,13 +119,11 @@ public class SetpwdPay extends Activity {
 				TextView tvSetPwdP_code = (TextView) findViewById(R.id.tvSetPwdP_code);
 				String pwdcode = tvSetPwdP_code.getText().toString();
 				if(pwdcode.equals("")){
-					String str = "验证码不正确..";
-					Data.getInstance().showTishiText(SetpwdPay.this, str);
+					Data.getInstance().showTishiText(SetpwdPay.this, "验证码不正确..");
 				}else{
 					newpwd = etSetPwdP_new.getText().toString();
 					if(newpwd.equals("")){
-						String str = "请输入新密码！";
-						Data.getInstance().showTishiText(SetpwdPay.this, str);
+						Data.getInstance().showTishiText(SetpwdPay.this, "请输入新密码！");
 					}else{
 						
 									new Thread(new Runnable() {
@@ -181,7 +178,7 @@ public class SetpwdPay extends Activity {
 	 */
 	private CountDownTimer timer = new CountDownTimer(60000, 1000) {
 		public void onTick(long millisUntilFinished) {
-			tvSetPwdP_codeSend2.setText(new StringBuilder(String.valueOf(millisUntilFinished / 1000)).append("秒后可重新发送").toString());
+			tvSetPwdP_codeSend2.setText(millisUntilFinished / 1000 + "秒后可重新发送");
 		}
 		public void onFinish() {
 			tvSetPwdP_codeSend2.setVisibility(View.GONE);

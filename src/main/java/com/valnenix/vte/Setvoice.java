@@ -63,7 +63,6 @@ public class Setvoice extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				String s = isVoicePay;
 				if(isVoicePay.equals("1")){
 					ivSetvoice_pay.setImageResource(R.drawable.switch_off);
 					isVoicePay = "2";
@@ -83,7 +82,6 @@ public class Setvoice extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				String s = isVoiceGather;
 				if(isVoiceGather.equals("1")){
 					ivSetvoice_gather.setImageResource(R.drawable.switch_off);
 					isVoiceGather = "2";
